@@ -1,0 +1,4 @@
+package com.callevan.apeescape.client;
+
+public class ClientSetup {
+}

@@ -1,0 +1,71 @@
+package com.callevan.apeescape.client.render;
+
+import com.callevan.apeescape.client.model.BulletModel;
+import com.callevan.apeescape.entity.PelletEntity;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.math.Axis;
+
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.feature.ModelFeatureRenderer;
+import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.state.CameraRenderState;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.Mth;
+import net.minecraft.world.phys.Vec3;
+
+public final class PelletRenderer extends EntityRenderer<PelletEntity, BulletRenderState> {
+    private static final Identifier TEXTURE = Identifier.fromNamespaceAndPath("apeescape", "textures/entity/pellet.png");
+
+    private final BulletModel<BulletRenderState> model;
+
+    public PelletRenderer(EntityRendererProvider.Context ctx) {
+        super(ctx);
+        this.model = new BulletModel<>(ctx.bakeLayer(BulletModel.LAYER_LOCATION));
+    }
+
+    @Override
+    public BulletRenderState createRenderState() {
+        return new BulletRenderState();
+    }
+
+    @Override
+    public void extractRenderState(PelletEntity entity, BulletRenderState state, float partialTick) {
+        super.extractRenderState(entity, state, partialTick);
+        
+        Vec3 motion = entity.getDeltaMovement();
+        state.motionX = (float) motion.x;
+        state.motionY = (float) motion.y;
+        state.motionZ = (float) motion.z;
+        state.yRot = entity.getYRot();
+        state.xRot = entity.getXRot();
+        state.lightCoords = getPackedLightCoords(entity, partialTick);
+        state.overlayCoords = OverlayTexture.NO_OVERLAY;
+    }
+
+    @Override
+    public void submit(BulletRenderState state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState cameraState) {
+        super.submit(state, poseStack, collector, cameraState);
+        poseStack.pushPose();
+        
+        float motionSqr = state.motionX * state.motionX + state.motionY * state.motionY + state.motionZ * state.motionZ;
+        if (motionSqr > 1.0E-6F) {
+            float yaw = (float) (Mth.atan2(state.motionX, state.motionZ) * (180.0F / Math.PI));
+            float pitch = (float) (Mth.atan2(state.motionY, Math.sqrt(state.motionX * state.motionX + state.motionZ * state.motionZ)) * (180.0F / Math.PI));
+            poseStack.mulPose(Axis.YP.rotationDegrees(yaw - 90.0F));
+            poseStack.mulPose(Axis.XP.rotationDegrees(pitch));
+        } else {
+            poseStack.mulPose(Axis.YP.rotationDegrees(180.0F - state.yRot));
+            poseStack.mulPose(Axis.XP.rotationDegrees(state.xRot));
+        }
+        
+        poseStack.scale(0.15f, 0.15f, 0.15f);
+        this.model.setupAnim(state);
+        RenderType renderType = this.model.renderType(TEXTURE);
+        collector.submitModel(this.model, state, poseStack, renderType, state.lightCoords, state.overlayCoords, -1, null, 0, (ModelFeatureRenderer.CrumblingOverlay) null
+        );
+        poseStack.popPose();
+    }
+}
