@@ -43,6 +43,7 @@ import com.callevan.apeescape.client.render.RocketRenderer;
 import com.callevan.apeescape.client.render.VillagerMonkeyRenderer;
 import com.callevan.apeescape.client.render.WaterProjectileRenderer;
 import com.callevan.apeescape.client.render.WeakTntRenderer;
+import com.callevan.apeescape.client.render.item.MonkeyRadarProperty;
 import com.callevan.apeescape.registry.ModBlockEntities;
 import com.callevan.apeescape.registry.ModEntities;
 import com.callevan.apeescape.registry.ModItems;
@@ -53,6 +54,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.FallingBlockRenderer;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.item.ItemModelResolver;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.item.Items;
 import net.neoforged.api.distmarker.Dist;
@@ -62,6 +64,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
+import net.neoforged.neoforge.client.event.RegisterRangeSelectItemModelPropertyEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
@@ -109,6 +112,7 @@ public final class ApeEscapeClient {
             }
         });
         event.registerEntityRenderer(ModEntities.BALLOON_BARREL_ATTACHMENT.get(), FallingBlockRenderer::new);
+        event.registerEntityRenderer(ModEntities.MONKEY.get(), MonkeyRenderer::new);
         event.registerEntityRenderer(ModEntities.YELLOW_MONKEY.get(), MonkeyRenderer::new);
         event.registerEntityRenderer(ModEntities.BLUE_MONKEY.get(), MonkeyRenderer::new);
         event.registerEntityRenderer(ModEntities.WHITE_MONKEY.get(), MonkeyRenderer::new);
@@ -170,6 +174,11 @@ public final class ApeEscapeClient {
 
         event.register(Items.ENCHANTED_BOOK, EnchantmentBookDecorator.INSTANCE);
         event.register(Items.ENCHANTED_BOOK, NewItemDecorator.INSTANCE);
+    }
+
+    @SubscribeEvent
+    public static void registerItemModelProperties(RegisterRangeSelectItemModelPropertyEvent event) {
+        event.register(Identifier.fromNamespaceAndPath("apeescape", "monkey_radar"), MonkeyRadarProperty.MAP_CODEC);
     }
 
     @SubscribeEvent

@@ -7,6 +7,7 @@ import com.callevan.apeescape.network.PipotchiRadarPositionPayload;
 import com.callevan.apeescape.registry.ModEnchantments;
 import com.callevan.apeescape.registry.ModItems;
 import com.callevan.apeescape.util.ComboHelper;
+import com.callevan.apeescape.util.MonkeyRadarNbt;
 import com.callevan.apeescape.util.PipotchiHelper;
 
 import it.unimi.dsi.fastutil.objects.Object2IntMap;
@@ -74,7 +75,8 @@ public class PlayerEventHandler {
         CompoundTag oldData = oldPlayer.getPersistentData();
         CompoundTag newData = newPlayer.getPersistentData();
         for (String key : oldData.keySet()) {
-            if (key.startsWith("ApeEscape") || key.startsWith("apeescape")) {
+            if (key.startsWith("ApeEscape") || key.startsWith("apeescape") || List.of(MonkeyRadarNbt.PIPOTCHI_RADAR_X,
+                    MonkeyRadarNbt.PIPOTCHI_RADAR_Y, MonkeyRadarNbt.PIPOTCHI_RADAR_Z, MonkeyRadarNbt.PIPOTCHI_RADAR_DIM).contains(key)) {
                 newData.put(key, oldData.get(key).copy());
             }
         }

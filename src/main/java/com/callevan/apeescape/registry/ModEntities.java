@@ -87,7 +87,7 @@ public class ModEntities {
             ENTITY_TYPES.registerEntityType("rocket", RocketEntity::new, MobCategory.MISC);
 
     public static final DeferredHolder<EntityType<?>, EntityType<NetProjectile>> NET_PROJECTILE =
-            ENTITY_TYPES.register("net_projectile", () -> EntityType.Builder.of(NetProjectile::new, MobCategory.MISC)
+            ENTITY_TYPES.register("net_projectile", () -> EntityType.Builder.<NetProjectile>of(NetProjectile::new, MobCategory.MISC)
                     .sized(0.5F, 0.5F)
                     .build(ResourceKey.create(Registries.ENTITY_TYPE,
                             Identifier.fromNamespaceAndPath("apeescape", "net_projectile"))));

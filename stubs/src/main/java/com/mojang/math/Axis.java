@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.11's Axis: only the members this mod calls.
+package com.mojang.math;
+
+import org.joml.Quaternionf;
+
+@FunctionalInterface
+public interface Axis {
+    Axis XP = rad -> new Quaternionf().rotationX(rad);
+    Axis YP = rad -> new Quaternionf().rotationY(rad);
+    Axis ZP = rad -> new Quaternionf().rotationZ(rad);
+
+    Quaternionf rotation(float radians);
+    default Quaternionf rotationDegrees(float degrees) { return rotation((float) Math.toRadians(degrees)); }
+}

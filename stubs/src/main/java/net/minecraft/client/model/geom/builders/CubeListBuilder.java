@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.21.11's CubeListBuilder: cube geometry is not kept by the stand-in.
+package net.minecraft.client.model.geom.builders;
+
+public class CubeListBuilder {
+    public static CubeListBuilder create() { return new CubeListBuilder(); }
+
+    public CubeListBuilder texOffs(int u, int v) { return this; }
+    public CubeListBuilder mirror() { return this; }
+    public CubeListBuilder mirror(boolean mirror) { return this; }
+    public CubeListBuilder addBox(float x, float y, float z, float width, float height, float depth) { return this; }
+    public CubeListBuilder addBox(float x, float y, float z, float width, float height, float depth, CubeDeformation deformation) { return this; }
+}

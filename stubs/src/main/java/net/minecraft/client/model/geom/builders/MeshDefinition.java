@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.11's MeshDefinition: only the members this mod calls.
+package net.minecraft.client.model.geom.builders;
+
+import net.minecraft.client.model.geom.PartPose;
+
+public class MeshDefinition {
+    private final PartDefinition root = new PartDefinition(PartPose.ZERO);
+
+    public PartDefinition getRoot() { return root; }
+}

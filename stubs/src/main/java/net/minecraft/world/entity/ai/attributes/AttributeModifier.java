@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.11's AttributeModifier: only the members this mod calls.
+package net.minecraft.world.entity.ai.attributes;
+
+import net.minecraft.resources.Identifier;
+
+public record AttributeModifier(Identifier id, double amount, AttributeModifier.Operation operation) {
+    public enum Operation { ADD_VALUE, ADD_MULTIPLIED_BASE, ADD_MULTIPLIED_TOTAL }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.11's ItemCooldowns: per-item cooldown end ticks, advanced by tick().
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ItemCooldowns {
+    private final Map<Item, Integer> endTicks = new HashMap<>();
+    private int tickCount;
+
+    public void tick() { tickCount++; endTicks.values().removeIf(end -> end <= tickCount); }
+    public void addCooldown(ItemStack stack, int ticks) { endTicks.put(stack.getItem(), tickCount + ticks); }
+    public boolean isOnCooldown(ItemStack stack) { return endTicks.getOrDefault(stack.getItem(), tickCount) > tickCount; }
+}

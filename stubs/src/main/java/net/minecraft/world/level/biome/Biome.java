@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.21.11's Biome: only its mob spawn settings.
+package net.minecraft.world.level.biome;
+
+public final class Biome {
+    private final MobSpawnSettings mobSettings;
+
+    public Biome(MobSpawnSettings mobSettings) { this.mobSettings = mobSettings; }
+
+    public MobSpawnSettings getMobSettings() { return mobSettings; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.21.11's BarrelBlock: a block whose block entity is a barrel container.
+package net.minecraft.world.level.block;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BarrelBlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BarrelBlock extends Block implements EntityBlock {
+    public BarrelBlock(Properties properties) { super(properties); }
+
+    @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new BarrelBlockEntity(pos, state); }
+}

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.21.11's LootParams: the level and the context values given.
+package net.minecraft.world.level.storage.loot;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.context.ContextKey;
+import net.minecraft.util.context.ContextKeySet;
+
+public class LootParams {
+    private final ServerLevel level;
+    private final Map<ContextKey<?>, Object> params;
+
+    private LootParams(ServerLevel level, Map<ContextKey<?>, Object> params) { this.level = level; this.params = params; }
+
+    public ServerLevel getLevel() { return level; }
+    @SuppressWarnings("unchecked")
+    public <T> T getParameter(ContextKey<T> key) { return (T) params.get(key); }
+
+    public static class Builder {
+        private final ServerLevel level;
+        private final Map<ContextKey<?>, Object> params = new HashMap<>();
+
+        public Builder(ServerLevel level) { this.level = level; }
+
+        public <T> Builder withParameter(ContextKey<T> key, T value) { params.put(key, value); return this; }
+        public LootParams create(ContextKeySet set) {
+            for (ContextKey<?> k : set.required()) if (!params.containsKey(k)) throw new IllegalArgumentException("Missing required parameters: " + k);
+            return new LootParams(level, Map.copyOf(params));
+        }
+    }
+}
