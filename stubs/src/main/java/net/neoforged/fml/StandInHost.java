@@ -1,5 +1,4 @@
-// Stand-in host's launcher: what NeoForge and FML do at start for the apeescape mod (buses, subscribers, the @Mod
-// class, registration and setup events, a server with the mod's data); main prints what got registered.
+// Stand-in for NeoForge/FML's start of the apeescape mod (buses, subscribers, @Mod class, registration, a server with the mod's data); main prints what got registered.
 package net.neoforged.fml;
 
 import com.google.gson.JsonArray;
@@ -8,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
@@ -115,40 +113,22 @@ public final class StandInHost {
         ModList.get().add(new ModContainer(modId));
     }
 
-    public IEventBus modBus() {
-        return modBus;
-    }
+    public IEventBus modBus() { return modBus; }
 
-    public ModContainer container() {
-        return container;
-    }
+    public ModContainer container() { return container; }
 
-    public MinecraftServer server() {
-        return server;
-    }
+    public MinecraftServer server() { return server; }
 
-    public ServerLevel overworld() {
-        return server.overworld();
-    }
-
-    public ResourceManager resourceManager() {
-        return resourceManager;
-    }
+    public ServerLevel overworld() { return server.overworld(); }
 
     /** Each creative tab's items: the tab's own display items, then what BuildCreativeModeTabContentsEvent added. */
-    public Map<ResourceKey<CreativeModeTab>, List<ItemStack>> tabContents() {
-        return tabContents;
-    }
+    public Map<ResourceKey<CreativeModeTab>, List<ItemStack>> tabContents() { return tabContents; }
 
     /** The global loot modifiers listed in data/neoforge/loot_modifiers/global_loot_modifiers.json, decoded. */
-    public List<IGlobalLootModifier> lootModifiers() {
-        return lootModifiers;
-    }
+    public List<IGlobalLootModifier> lootModifiers() { return lootModifiers; }
 
     /** The listeners added on AddServerReloadListenersEvent (all were run against the resource manager). */
-    public Map<Identifier, ResourceManagerReloadListener> reloadListeners() {
-        return reloadListeners;
-    }
+    public Map<Identifier, ResourceManagerReloadListener> reloadListeners() { return reloadListeners; }
 
     private void startCommon() {
         ModList.get().add(container);

@@ -127,6 +127,7 @@ public final class StandInClient {
     public static Map<Item, List<IItemDecorator>> itemDecorators() { return ITEM_DECORATORS; }
     public static Map<Item, IClientItemExtensions> clientExtensions() { return CLIENT_EXTENSIONS; }
     public static Map<Identifier, MapCodec<? extends RangeSelectItemModelProperty>> itemModelProperties() { return ITEM_MODEL_PROPERTIES; }
+
     /** Opens the screen registered for the menu's type on that menu, as the client does when the server opens a menu. */
     @SuppressWarnings("unchecked")
     public static <M extends AbstractContainerMenu> Screen openScreen(M menu, Component title) {

@@ -1,9 +1,6 @@
-// Stand-in for NeoForge's DeferredRegister: only the members this mod calls. On the host's RegisterEvent for its
-// registry it creates each entry and adds it to that registry.
+// Stand-in for NeoForge's DeferredRegister: only the members this mod calls; on RegisterEvent for its registry it creates and registers each entry.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -67,10 +64,6 @@ public class DeferredRegister<T> {
 
     private void addEntries(RegisterEvent event) {
         entries.forEach((holder, func) -> event.register(registryKey, holder.getId(), () -> func.apply(holder.getId())));
-    }
-
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
     }
 
     public static class Items extends DeferredRegister<Item> {

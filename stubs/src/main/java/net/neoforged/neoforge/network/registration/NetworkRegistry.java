@@ -1,5 +1,4 @@
-// Stand-in for NeoForge's NetworkRegistry: the registered payloads and one single-player connection. A payload is
-// encoded with its STREAM_CODEC, decoded and handed to its handler on the other side; what was sent is kept.
+// Stand-in for NeoForge's NetworkRegistry: registered payloads and one single-player connection (encode, decode, handle on the other side; sent payloads kept).
 package net.neoforged.neoforge.network.registration;
 
 import io.netty.buffer.Unpooled;
@@ -7,6 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -61,27 +61,27 @@ public final class NetworkRegistry {
 
     /** Server to client: delivered when the client has a player, else only kept. */
     public static void sendToClient(ServerPlayer player, CustomPacketPayload payload) {
-        Player receiver = clientPlayer.get();
-        deliver(payload, false, player, receiver, p -> sendToServer(player, p));
+        deliver(payload, false, player, clientPlayer.get(), answer -> sendToServer(player, answer));
     }
 
-    /** Client to server: delivered to the connected player. */
+    /** Client to server: delivered to the connected player when there is one, else only kept. */
     public static void sendToServer(CustomPacketPayload payload) {
-        if (connectedPlayer == null) throw new IllegalStateException("No server player is connected");
         sendToServer(connectedPlayer, payload);
     }
 
     private static void sendToServer(ServerPlayer player, CustomPacketPayload payload) {
-        deliver(payload, true, player, player, p -> sendToClient(player, p));
+        deliver(payload, true, clientPlayer.get(), player, answer -> sendToClient(player, answer));
     }
 
     @SuppressWarnings("unchecked")
     private static <T extends CustomPacketPayload> void deliver(CustomPacketPayload payload, boolean toServer,
-            ServerPlayer serverSide, Player receiver, java.util.function.Consumer<CustomPacketPayload> reply) {
+            Player sender, Player receiver, Consumer<CustomPacketPayload> reply) {
         Registration<T> reg = (Registration<T>) PAYLOADS.get(payload.type().id());
         if (reg == null || !(toServer ? reg.toServer() : reg.toClient()))
             throw new IllegalStateException("Payload " + payload.type().id() + " is not registered to go to the " + (toServer ? "server" : "client"));
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), serverSide.level().registryAccess());
+        Player side = receiver != null ? receiver : sender;
+        if (side == null) throw new IllegalStateException("No player at either end of the connection");
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), side.level().registryAccess());
         reg.codec().encode(buf, (T) payload);
         T copy = reg.codec().decode(buf);
         SENT.add(new Sent(copy, toServer));
