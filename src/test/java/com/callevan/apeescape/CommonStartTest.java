@@ -14,6 +14,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
@@ -39,10 +42,14 @@ class CommonStartTest {
         assertEquals(1, host.lootModifiers().size());
 
         // every payload of ModNetwork
-        for (String id : List.of("switch_ammo", "double_jump", "trade_shorts", "monkey_capture", "combo_sync",
-                "lab_mission_update", "electromagnet_rightclick", "pipotchi_open_menu")) {
+        List<String> payloads = List.of("bananarang_rightclick", "blue_dash", "blue_shorts_buff", "climb_input", "combo_sync",
+                "double_jump", "electromagnet_rightclick", "green_sonar", "lab_feedback", "lab_mission_update", "mark_pipotron_seen",
+                "monkey_capture", "pipotchi_hold", "pipotchi_mode", "pipotchi_open_menu", "pipotchi_radar_pos", "sky_blue_shorts_buff",
+                "switch_ammo", "trade_shorts", "white_tnt_bomb", "yellow_shorts_buff");
+        for (String id : payloads) {
             assertTrue(NetworkRegistry.payloads().containsKey(Identifier.fromNamespaceAndPath("apeescape", id)), id);
         }
+        assertEquals(payloads.size(), NetworkRegistry.payloads().keySet().stream().filter(id -> id.getNamespace().equals("apeescape")).count());
 
         // creative tabs: the mod's own tab, and its spawn eggs in the vanilla Spawn Eggs tab
         List<Item> main = host.tabContents().get(ResourceKey.create(Registries.CREATIVE_MODE_TAB, Identifier.fromNamespaceAndPath("apeescape", "main"))).stream().map(ItemStack::getItem).toList();
@@ -51,9 +58,13 @@ class CommonStartTest {
         assertTrue(eggs.contains(ModItems.YELLOW_MONKEY_SPAWN_EGG.get()));
         assertFalse(eggs.contains(ModItems.TIME_NET.get()));
 
-        // attributes for the living entity types, and the config spec
+        // attributes for the living entity types (a LivingEntity cannot be made without them), and the config spec
         assertNotNull(DefaultAttributes.getSupplier(ModEntities.RED_MONKEY.get()));
-        assertNotNull(DefaultAttributes.getSupplier(ModEntities.PIPOTRON_BLUE.get()));
+        ServerLevel level = TestWorld.level();
+        for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
+            Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
+            if (id.getNamespace().equals("apeescape")) assertNotNull(type.create(level, EntitySpawnReason.COMMAND), id.toString());
+        }
         assertEquals(Config.SPEC, host.container().getConfigs().getFirst().getSpec());
     }
 }

@@ -496,8 +496,8 @@ public class NetProjectile extends Projectile {
         super.onHit(result);
 
         if (!this.level().isClientSide()) {
-            // Reset combo and remove the net
-            resetOwnerCombo();
+            // Reset combo (a miss: entity hits were handled by onHitEntity) and remove the net
+            if (result.getType() == HitResult.Type.BLOCK) resetOwnerCombo();
             discard();
         }
     }

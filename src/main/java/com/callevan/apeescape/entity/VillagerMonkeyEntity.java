@@ -42,7 +42,7 @@ public class VillagerMonkeyEntity extends UnknownMonkeyEntity {
         if (!MonkeyEntity.checkMonkeySpawnRules(type, level, reason, pos, random)) return false;
         if (level instanceof ServerLevel serverLevel) {
             StructureManager manager = serverLevel.structureManager();
-            if (manager.getStructureWithPieceAt(pos, StructureTags.VILLAGE) == null) return false;
+            if (!manager.getStructureWithPieceAt(pos, StructureTags.VILLAGE).isValid()) return false;
 
             AABB checkBox = AABB.ofSize(net.minecraft.world.phys.Vec3.atCenterOf(pos), VILLAGE_RADIUS * 2.0, VILLAGE_RADIUS * 2.0, VILLAGE_RADIUS * 2.0);
             long count = serverLevel.getEntitiesOfClass(VillagerMonkeyEntity.class, checkBox).size();

@@ -48,6 +48,7 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.neoforged.api.distmarker.Dist;
@@ -60,6 +61,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.StandInClient;
+import net.neoforged.neoforge.common.CommonHooks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.loot.IGlobalLootModifier;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
@@ -88,7 +90,7 @@ public final class StandInHost {
     private final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> tabContents = new LinkedHashMap<>();
     private final ResourceManager resourceManager = id -> Optional.ofNullable(loader.getResource("data/" + id.getNamespace() + "/" + id.getPath()))
             .map(url -> new Resource(url::openStream));
-    private final List<IGlobalLootModifier> lootModifiers = new ArrayList<>();
+    private final List<IGlobalLootModifier> lootModifiers = CommonHooks.LOOT_MODIFIERS;
     private Map<Identifier, ResourceManagerReloadListener> reloadListeners = Map.of();
     private MinecraftServer server;
     private boolean clientStarted;
@@ -189,7 +191,7 @@ public final class StandInHost {
     private RegistryAccess registryAccess() {
         List<Registry<?>> all = new ArrayList<>();
         BuiltInRegistries.REGISTRY.forEach(all::add);
-        all.add(dataRegistry(Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC::decode));
+        all.add(Enchantments.bootstrap(dataRegistry(Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC::decode)));
         all.add(DamageTypes.bootstrap(dataRegistry(Registries.DAMAGE_TYPE, json -> {
             JsonObject o = json.getAsJsonObject();
             return new DamageType(o.get("message_id").getAsString(), o.get("exhaustion").getAsFloat());

@@ -79,6 +79,8 @@ public abstract class Entity {
     public Level level() { return level; }
     public int getId() { return id; }
     public UUID getUUID() { return uuid; }
+    /** What the client's connection does for the entities (and the player) it is sent: the server's UUID. */
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
     public RandomSource getRandom() { return random; }
     public DamageSources damageSources() { return level.damageSources(); }
 

@@ -23,7 +23,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 
 public abstract class Mob extends LivingEntity {
-    protected final GoalSelector goalSelector = new GoalSelector();
+    public final GoalSelector goalSelector = new GoalSelector(); // public by NeoForge's access transformer
     protected final GoalSelector targetSelector = new GoalSelector();
     protected LookControl lookControl;
     protected MoveControl moveControl;

@@ -53,7 +53,17 @@ public class Item implements ItemLike {
     public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId()); }
 
     // Hooks the mod overrides; plain defaults.
-    public InteractionResult use(Level level, Player player, InteractionHand hand) { return InteractionResult.PASS; }
+    /** An equippable item is swapped into its slot (one of the stack goes on; what was worn comes to the hand if the hand empties). */
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
+        if (equippable == null) return InteractionResult.PASS;
+        ItemStack worn = player.getItemBySlot(equippable.slot());
+        if (ItemStack.isSameItemSameComponents(stack, worn)) return InteractionResult.FAIL;
+        player.setItemSlot(equippable.slot(), stack.split(1));
+        if (stack.isEmpty()) player.setItemInHand(hand, worn);
+        return InteractionResult.SUCCESS;
+    }
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) { return InteractionResult.PASS; }
     public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) { return false; }

@@ -135,6 +135,7 @@ public final class StandInClient {
         if (constructor == null) throw new IllegalStateException("No screen registered for " + BuiltInRegistries.MENU.getKey(menu.getType()));
         Minecraft minecraft = Minecraft.getInstance();
         Screen screen = constructor.create(menu, minecraft.player.getInventory(), title);
+        minecraft.player.containerMenu = menu;
         minecraft.setScreen(screen);
         return screen;
     }

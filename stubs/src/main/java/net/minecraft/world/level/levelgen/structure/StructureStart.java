@@ -3,4 +3,7 @@ package net.minecraft.world.level.levelgen.structure;
 
 public final class StructureStart {
     public static final StructureStart INVALID_START = new StructureStart();
+
+    /** A start with pieces; the invalid start has none. */
+    public boolean isValid() { return this != INVALID_START; }
 }

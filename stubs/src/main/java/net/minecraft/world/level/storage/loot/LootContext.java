@@ -14,5 +14,6 @@ public class LootContext {
 
     public ServerLevel getLevel() { return params.getLevel(); }
     public RandomSource getRandom() { return random; }
-    public Identifier getQueriedLootTableId() { return queriedLootTableId; }
+    /** NeoForge: the rolled table's id, else neoforge:unknown_loot_table (a table built in code). */
+    public Identifier getQueriedLootTableId() { return queriedLootTableId != null ? queriedLootTableId : Identifier.fromNamespaceAndPath("neoforge", "unknown_loot_table"); }
 }

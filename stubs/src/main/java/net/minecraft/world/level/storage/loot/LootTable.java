@@ -11,6 +11,7 @@ import net.minecraft.util.context.ContextKeySet;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.neoforged.neoforge.common.CommonHooks;
 
 public class LootTable {
     public static final LootTable EMPTY = new LootTable(LootContextParamSets.CHEST, List.of());
@@ -33,7 +34,7 @@ public class LootTable {
         LootContext ctx = new LootContext(params, random, lootTableId);
         ObjectArrayList<ItemStack> out = new ObjectArrayList<>();
         for (LootPool pool : pools) pool.addRandomItems(s -> { if (!s.isEmpty()) out.add(s); }, ctx);
-        return out;
+        return CommonHooks.modifyLoot(out, ctx); // NeoForge applies the global loot modifiers to every roll
     }
 
     /** Puts the rolled stacks into random empty slots of the container. */
