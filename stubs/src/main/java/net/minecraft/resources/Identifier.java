@@ -16,9 +16,6 @@ public final class Identifier implements Comparable<Identifier> {
         int i = id.indexOf(':');
         return i < 0 ? withDefaultNamespace(id) : fromNamespaceAndPath(i == 0 ? "minecraft" : id.substring(0, i), id.substring(i + 1));
     }
-    public static Identifier tryParse(String id) {
-        try { return parse(id); } catch (IllegalArgumentException e) { return null; }
-    }
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
     @Override public boolean equals(Object o) { return o instanceof Identifier i && namespace.equals(i.namespace) && path.equals(i.path); }

@@ -23,11 +23,7 @@ public class DamageSource {
     public DamageSource(Holder<DamageType> type) { this(type, null, null, null); }
 
     public Entity getEntity() { return causingEntity; }
-    public Entity getDirectEntity() { return directEntity; }
     public ItemStack getWeaponItem() { return directEntity == null ? null : directEntity.getWeaponItem(); }
-    public Vec3 getSourcePosition() {
-        return damageSourcePosition != null ? damageSourcePosition : directEntity != null ? directEntity.position() : null;
-    }
     public boolean is(ResourceKey<DamageType> key) { return type.is(key); }
     public boolean is(TagKey<DamageType> tag) { return type.is(tag); }
 }

@@ -185,7 +185,6 @@ public abstract class Entity {
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
     public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
     public Pose getPose() { return pose; }
-    public void setPose(Pose pose) { this.pose = pose; }
 
     // Distances
     public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
@@ -224,21 +223,16 @@ public abstract class Entity {
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public boolean isCrouching() { return getPose() == Pose.CROUCHING; }
     public boolean isSprinting() { return sprinting; }
-    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public boolean isPushable() { return false; }
     public boolean isPickable() { return false; }
     public boolean isAttackable() { return true; }
     public boolean canCollideWith(Entity other) { return true; }
     public boolean isSpectator() { return false; }
 
-    // Fire
-    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
-    public boolean isOnFire() { return remainingFireTicks > 0; }
     public void clearFire() { remainingFireTicks = 0; }
 
     // Riding
     public Entity getVehicle() { return vehicle; }
-    public List<Entity> getPassengers() { return passengers; }
     public boolean startRiding(Entity vehicle, boolean force, boolean triggerEvents) {
         stopRiding();
         this.vehicle = vehicle;

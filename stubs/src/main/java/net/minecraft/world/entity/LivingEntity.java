@@ -130,7 +130,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
     public InteractionHand getUsedItemHand() { return usedItemHand; }
-    public int getTicksUsingItem() { return isUsingItem() ? useItem.getItem().getUseDuration(useItem, this) - useItemRemaining : 0; }
     public void releaseUsingItem() {
         if (isUsingItem()) useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
         stopUsingItem();
@@ -149,7 +148,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     }
 
     public void setJumping(boolean jumping) { this.jumping = jumping; }
-    public boolean shouldDiscardFriction() { return discardFriction; }
     public void setDiscardFriction(boolean discardFriction) { this.discardFriction = discardFriction; }
     @Override public boolean isPickable() { return !isRemoved(); }
     protected void jumpFromGround() { setDeltaMovement(getDeltaMovement().x, 0.42, getDeltaMovement().z); }

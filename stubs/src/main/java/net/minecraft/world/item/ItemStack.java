@@ -95,7 +95,6 @@ public final class ItemStack {
         return custom != null ? custom : getItem().getName(this);
     }
     public ItemEnchantments getEnchantments() { return getOrDefault(DataComponents.ENCHANTMENTS, ItemEnchantments.EMPTY); }
-    public boolean isEnchanted() { return !getEnchantments().isEmpty(); }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.is(b.getItem()); }
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {

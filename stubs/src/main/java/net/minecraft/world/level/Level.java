@@ -77,11 +77,9 @@ public abstract class Level implements BlockGetter {
     public long getGameTime() { return gameTime; }
     public void setGameTime(long time) { gameTime = time; }
     public long getDayTime() { return dayTime; }
-    public void setDayTime(long time) { dayTime = time; }
 
     // Biome: one settable biome for the whole level
     public Holder<Biome> getBiome(BlockPos pos) { return biome; }
-    public void setBiome(Holder<Biome> biome) { this.biome = biome; }
 
     // Entities
     public boolean addFreshEntity(Entity entity) {
@@ -123,7 +121,6 @@ public abstract class Level implements BlockGetter {
     @Override public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
     @Override public FluidState getFluidState(BlockPos pos) { return getBlockState(pos).getFluidState(); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
-    public boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }
     public boolean isLoaded(BlockPos pos) { return true; }
     public boolean hasChunk(int chunkX, int chunkZ) { return true; }
     public boolean isOutsideBuildHeight(BlockPos pos) { return pos.getY() < MIN_Y || pos.getY() > MAX_Y; }

@@ -115,10 +115,8 @@ public final class StandInClient {
     public static List<KeyMapping.Category> keyCategories() { return KEY_CATEGORIES; }
     public static Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> menuScreens() { return MENU_SCREENS; }
     public static Map<ModelLayerLocation, LayerDefinition> layerDefinitions() { return LAYER_DEFINITIONS; }
-    public static Map<EntityType<?>, EntityRendererProvider<?>> rendererProviders() { return RENDERER_PROVIDERS; }
     /** Built renderers per entity type (the player type maps to the wide player renderer). */
     public static Map<EntityType<?>, EntityRenderer<?, ?>> renderers() { return RENDERERS; }
-    public static Map<BlockEntityType<?>, BlockEntityRendererProvider<?, ?>> blockEntityRendererProviders() { return BLOCK_ENTITY_RENDERER_PROVIDERS; }
     public static Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> blockEntityRenderers() { return BLOCK_ENTITY_RENDERERS; }
     public static Map<PlayerModelType, AvatarRenderer<AbstractClientPlayer>> playerRenderers() { return PLAYER_RENDERERS; }
     public static Map<PlayerModelType, AvatarRenderer<ClientMannequin>> mannequinRenderers() { return MANNEQUIN_RENDERERS; }

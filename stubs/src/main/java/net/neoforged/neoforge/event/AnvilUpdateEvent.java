@@ -45,9 +45,6 @@ public class AnvilUpdateEvent extends net.neoforged.bus.api.Event implements net
         this.xpCost = xpCost;
     }
 
-    public int getMaterialCost() {
-        return materialCost;
-    }
 
     public void setMaterialCost(int materialCost) {
         this.materialCost = materialCost;

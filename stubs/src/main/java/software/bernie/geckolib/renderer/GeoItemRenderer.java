@@ -17,7 +17,6 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> {
 
     public GeoItemRenderer(GeoModel<T> model) { this.model = model; }
 
-    public GeoModel<T> getGeoModel() { return model; }
 
     /** Puts the display context in the render state, as GeckoLib does before a subclass adds its own data. */
     public void addRenderData(T animatable, RenderData renderData, GeoRenderState renderState, float partialTick) {

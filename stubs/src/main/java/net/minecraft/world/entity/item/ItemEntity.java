@@ -21,7 +21,6 @@ public class ItemEntity extends Entity {
     public ItemStack getItem() { return item; }
     public void setItem(ItemStack item) { this.item = item; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
-    public boolean hasPickUpDelay() { return pickupDelay > 0; }
     public void setThrower(Entity thrower) { this.thrower = thrower; }
     public Entity getOwner() { return thrower; }
 

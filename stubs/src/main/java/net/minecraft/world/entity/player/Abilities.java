@@ -2,9 +2,8 @@
 package net.minecraft.world.entity.player;
 
 public class Abilities {
-    public boolean invulnerable, flying, mayfly, instabuild, mayBuild = true;
+    public boolean invulnerable, flying, mayfly, instabuild;
     private float walkingSpeed = 0.1F;
 
-    public float getWalkingSpeed() { return walkingSpeed; }
     public void setWalkingSpeed(float speed) { walkingSpeed = speed; }
 }

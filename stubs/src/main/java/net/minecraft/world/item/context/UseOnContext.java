@@ -28,7 +28,6 @@ public class UseOnContext {
 
     public Level getLevel() { return level; }
     @Nullable public Player getPlayer() { return player; }
-    public InteractionHand getHand() { return hand; }
     public ItemStack getItemInHand() { return itemStack; }
     public BlockPos getClickedPos() { return hitResult.getBlockPos(); }
     public Direction getClickedFace() { return hitResult.getDirection(); }

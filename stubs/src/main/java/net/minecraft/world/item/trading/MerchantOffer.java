@@ -21,8 +21,6 @@ public class MerchantOffer {
     }
 
     public ItemCost getItemCostA() { return baseCostA; }
-    public Optional<ItemCost> getItemCostB() { return costB; }
     public ItemStack getResult() { return result; }
-    public int getUses() { return uses; }
     public void increaseUses() { uses++; }
 }

@@ -14,7 +14,6 @@ public class Path {
         this.target = target;
     }
 
-    public void advance() { nextNodeIndex++; }
     public boolean isDone() { return nextNodeIndex >= nodes.size(); }
     public BlockPos getTarget() { return target; }
 }

@@ -9,8 +9,6 @@ public class TagValueOutput implements ValueOutput {
 
     private TagValueOutput(CompoundTag tag) { this.tag = tag; }
 
-    public static TagValueOutput createWithoutContext() { return new TagValueOutput(new CompoundTag()); }
-    public CompoundTag buildResult() { return tag; }
 
     @Override public void putBoolean(String key, boolean value) { tag.putBoolean(key, value); }
     @Override public void putByte(String key, byte value) { tag.putByte(key, value); }

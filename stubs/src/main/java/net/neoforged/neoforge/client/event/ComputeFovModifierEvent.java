@@ -13,6 +13,5 @@ public class ComputeFovModifierEvent extends net.neoforged.bus.api.Event {
     }
 
     public Player getPlayer() { return player; }
-    public float getNewFovModifier() { return newFovModifier; }
     public void setNewFovModifier(float newFovModifier) { this.newFovModifier = newFovModifier; }
 }

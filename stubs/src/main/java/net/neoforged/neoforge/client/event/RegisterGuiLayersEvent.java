@@ -13,7 +13,6 @@ public class RegisterGuiLayersEvent extends net.neoforged.bus.api.Event implemen
 
     public void registerAboveAll(Identifier id, GuiLayer layer) { add(layers.size(), id, layer); }
     public void registerAbove(Identifier other, Identifier id, GuiLayer layer) { add(indexOf(other) + 1, id, layer); }
-    public void registerBelow(Identifier other, Identifier id, GuiLayer layer) { add(indexOf(other), id, layer); }
 
     private int indexOf(Identifier id) {
         for (int i = 0; i < layers.size(); i++) if (layers.get(i).name().equals(id)) return i;

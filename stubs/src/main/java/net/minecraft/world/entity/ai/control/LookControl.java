@@ -14,7 +14,4 @@ public class LookControl {
     public void setLookAt(double x, double y, double z) {
         wantedX = x; wantedY = y; wantedZ = z;
     }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
 }

@@ -7,6 +7,5 @@ public class WrappedGoal {
 
     public WrappedGoal(int priority, Goal goal) { this.priority = priority; this.goal = goal; }
 
-    public int getPriority() { return priority; }
     public Goal getGoal() { return goal; }
 }

@@ -16,7 +16,6 @@ public abstract class AbstractArrow extends Projectile {
 
     protected abstract ItemStack getDefaultPickupItem();
     public void setBaseDamage(double baseDamage) { this.baseDamage = baseDamage; }
-    public double getBaseDamage() { return baseDamage; }
 
     /** Flies along its motion: a hit on the way (as ProjectileUtil answers it) is handled, otherwise it moves. */
     @Override

@@ -14,8 +14,6 @@ public class LootParams {
     private LootParams(ServerLevel level, Map<ContextKey<?>, Object> params) { this.level = level; this.params = params; }
 
     public ServerLevel getLevel() { return level; }
-    @SuppressWarnings("unchecked")
-    public <T> T getParameter(ContextKey<T> key) { return (T) params.get(key); }
 
     public static class Builder {
         private final ServerLevel level;

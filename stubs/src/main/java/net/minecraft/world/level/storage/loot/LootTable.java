@@ -24,7 +24,6 @@ public class LootTable {
 
     public static Builder lootTable() { return new Builder(); }
 
-    public ContextKeySet getParamSet() { return paramSet; }
     /** NeoForge: the id this table was registered under (the context's queried table id). */
     public void setLootTableId(Identifier id) { lootTableId = id; }
 

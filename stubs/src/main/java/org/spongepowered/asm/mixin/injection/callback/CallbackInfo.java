@@ -8,7 +8,4 @@ public class CallbackInfo {
         cancelled = true;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
 }
