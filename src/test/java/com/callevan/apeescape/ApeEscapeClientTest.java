@@ -32,6 +32,8 @@ import com.callevan.apeescape.client.render.ApeCosmeticHelmetLayer;
 import com.callevan.apeescape.client.render.MonkeyHeadBlockEntityRenderer;
 import com.callevan.apeescape.client.render.MonkeyRenderer;
 import com.callevan.apeescape.client.render.PipotchiRenderer;
+import com.callevan.apeescape.client.render.item.MegaPunchItemRenderer;
+import com.callevan.apeescape.client.render.item.MonkeyRadarItemRenderer;
 import com.callevan.apeescape.client.render.item.MonkeyRadarProperty;
 import com.callevan.apeescape.registry.ModBlockEntities;
 import com.callevan.apeescape.registry.ModEntities;
@@ -120,6 +122,8 @@ class ApeEscapeClientTest {
         assertEquals(MegaPunchClientExtensions.INSTANCE, StandInClient.clientExtensions().get(ModItems.MEGA_PUNCH.get()));
         assertEquals(SuperHoopClientExtensions.INSTANCE, StandInClient.clientExtensions().get(ModItems.SUPER_HOOP.get()));
         assertEquals(MonkeyRadarProperty.MAP_CODEC, StandInClient.itemModelProperties().get(id("monkey_radar")));
+        assertInstanceOf(MegaPunchItemRenderer.class, StandInClient.geoItemRenderers().get(ModItems.MEGA_PUNCH.get()));
+        assertInstanceOf(MonkeyRadarItemRenderer.class, StandInClient.geoItemRenderers().get(ModItems.MONKEY_RADAR.get()));
 
         // the config screen factory makes NeoForge's configuration screen for the mod
         IConfigScreenFactory factory = TestWorld.host().container().getCustomExtension(IConfigScreenFactory.class).orElseThrow();

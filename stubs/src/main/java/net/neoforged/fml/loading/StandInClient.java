@@ -52,6 +52,8 @@ import net.neoforged.neoforge.client.event.RegisterRangeSelectItemModelPropertyE
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import software.bernie.geckolib.animatable.GeoItem;
+import software.bernie.geckolib.renderer.GeoItemRenderer;
 
 /** Keeps what each client event registered; tests and StandInHost.main read it through the accessors. */
 public final class StandInClient {
@@ -69,6 +71,7 @@ public final class StandInClient {
     private static final Map<Item, List<IItemDecorator>> ITEM_DECORATORS = new LinkedHashMap<>();
     private static final Map<Item, IClientItemExtensions> CLIENT_EXTENSIONS = new LinkedHashMap<>();
     private static final Map<Identifier, MapCodec<? extends RangeSelectItemModelProperty>> ITEM_MODEL_PROPERTIES = new LinkedHashMap<>();
+    private static final Map<Item, GeoItemRenderer<?>> GEO_ITEM_RENDERERS = new LinkedHashMap<>();
     private static EntityRendererProvider.Context rendererContext;
 
     private StandInClient() {}
@@ -107,6 +110,10 @@ public final class StandInClient {
         modBus.post(new RegisterGuiLayersEvent(GUI_LAYERS));
         modBus.post(new RegisterItemDecorationsEvent(ITEM_DECORATORS));
         modBus.post(new RegisterClientExtensionsEvent(CLIENT_EXTENSIONS));
+        // GeckoLib's client init: each GeoItem hands out its renderer provider
+        for (Item item : BuiltInRegistries.ITEM) {
+            if (item instanceof GeoItem geoItem) geoItem.createGeoRenderer(provider -> GEO_ITEM_RENDERERS.put(item, provider.getGeoItemRenderer()));
+        }
         modBus.post(new RegisterRangeSelectItemModelPropertyEvent(ITEM_MODEL_PROPERTIES));
         modBus.post(new FMLClientSetupEvent());
     }
@@ -125,6 +132,7 @@ public final class StandInClient {
     public static Map<Item, List<IItemDecorator>> itemDecorators() { return ITEM_DECORATORS; }
     public static Map<Item, IClientItemExtensions> clientExtensions() { return CLIENT_EXTENSIONS; }
     public static Map<Identifier, MapCodec<? extends RangeSelectItemModelProperty>> itemModelProperties() { return ITEM_MODEL_PROPERTIES; }
+    public static Map<Item, GeoItemRenderer<?>> geoItemRenderers() { return GEO_ITEM_RENDERERS; }
 
     /** Opens the screen registered for the menu's type on that menu, as the client does when the server opens a menu. */
     @SuppressWarnings("unchecked")
@@ -154,6 +162,8 @@ public final class StandInClient {
         out.put("client extensions", CLIENT_EXTENSIONS.entrySet().stream()
                 .map(e -> BuiltInRegistries.ITEM.getKey(e.getKey()) + "=" + e.getValue().getClass().getSimpleName()).toList());
         out.put("item model properties", ITEM_MODEL_PROPERTIES.keySet().stream().map(String::valueOf).toList());
+        out.put("geckolib item renderers", GEO_ITEM_RENDERERS.entrySet().stream()
+                .map(e -> BuiltInRegistries.ITEM.getKey(e.getKey()) + "=" + e.getValue().getClass().getSimpleName()).toList());
         return out;
     }
 
