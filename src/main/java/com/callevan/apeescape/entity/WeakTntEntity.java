@@ -49,12 +49,6 @@ public class WeakTntEntity extends PrimedTnt {
 
     @Override
     public void tick() {
-        // PrimedTnt's own explode() is private: explode with the weak power here when the fuse runs out
-        if (!level().isClientSide() && getFuse() <= 1) {
-            discard();
-            explode();
-            return;
-        }
         super.tick();
         
         if (!level().isClientSide()) {

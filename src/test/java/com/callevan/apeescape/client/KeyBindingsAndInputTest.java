@@ -54,11 +54,13 @@ class KeyBindingsAndInputTest {
             ModKeyBindings.PIPOTCHI_MENU.setDown(true);
             client.tick();
             assertSame(pipotchi, assertInstanceOf(PipotchiMenu.class, sp.containerMenu).getPipotchi());
+            assertSame(pipotchi, assertInstanceOf(PipotchiMenu.class, client.player.containerMenu).getPipotchi(), "the client's menu, from the entity id");
+            assertInstanceOf(PipotchiScreen.class, Minecraft.getInstance().screen);
             sp.closeContainer();
 
             ModKeyBindings.PIPOTCHI_BIOME_NAV.setDown(true);
             client.tick();
-            PipotchiScreen screen = assertInstanceOf(PipotchiScreen.class, client.openMenuScreen(sp, buf -> buf.writeVarInt(pipotchi.getId())));
+            PipotchiScreen screen = assertInstanceOf(PipotchiScreen.class, Minecraft.getInstance().screen);
             GuiGraphics g = new GuiGraphics();
             screen.renderWithTooltipAndSubtitles(g, 0, 0, 0);
             assertTrue(g.texts.stream().anyMatch(t -> t.text().equals("Where should we head?")), "lands on the biome navigator page");

@@ -3,25 +3,17 @@ package com.callevan.apeescape.client;
 import com.callevan.apeescape.TestWorld;
 import com.callevan.apeescape.client.hud.TimerMissionHudLayer;
 
-import io.netty.buffer.Unpooled;
-
-import java.util.function.Consumer;
-
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.network.RegistryFriendlyByteBuf;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.Level;
 import net.neoforged.fml.loading.StandInClient;
 import net.neoforged.neoforge.common.NeoForge;
@@ -79,18 +71,6 @@ public final class TestClient implements AutoCloseable {
         entity.setPos(x, y, z);
         level.addFreshEntity(entity);
         return entity;
-    }
-
-    /**
-     * What the client does with the server's open-screen packet for the server player's open menu: its own menu made
-     * by the menu type from the extra data (the same bytes the mod's openMenu call writes; the stand-in server keeps
-     * them to itself), then the registered screen opened on it.
-     */
-    public Screen openMenuScreen(ServerPlayer server, Consumer<RegistryFriendlyByteBuf> extraData) {
-        AbstractContainerMenu menu = server.containerMenu;
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), level.registryAccess());
-        extraData.accept(buf);
-        return StandInClient.openScreen(menu.getType().create(menu.containerId, player.getInventory(), buf), Component.literal("Menu"));
     }
 
     /** Draws one registered HUD layer as the GUI does each frame. */

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.callevan.apeescape.TestWorld;
 import com.callevan.apeescape.block.MissionConsoleBlock;
+import com.callevan.apeescape.client.TestClient;
+import com.callevan.apeescape.client.screen.LabScreen;
 import com.callevan.apeescape.menu.LabMenu;
 import com.callevan.apeescape.mission.ProtagonistLevel;
 import com.callevan.apeescape.registry.ModEnchantments;
@@ -15,6 +17,7 @@ import com.callevan.apeescape.registry.ModItems;
 
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -69,8 +72,11 @@ class CasiTest {
 
         // mistake: Casi gone; using the console brings her back and opens the Lab
         casi.discard();
-        left.useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(console), Direction.NORTH, console, false));
-        assertInstanceOf(LabMenu.class, player.containerMenu);
+        try (TestClient client = TestClient.of(player)) {
+            left.useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(console), Direction.NORTH, console, false));
+            assertInstanceOf(LabMenu.class, player.containerMenu);
+            assertInstanceOf(LabScreen.class, Minecraft.getInstance().screen);
+        }
         assertEquals(1, level.getEntitiesOfClass(CasiEntity.class, new AABB(console).inflate(4)).size());
 
         // breaking the console sends her away

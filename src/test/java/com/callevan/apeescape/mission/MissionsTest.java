@@ -16,12 +16,14 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -55,9 +57,7 @@ class MissionsTest {
         BlockState console = ModBlocks.LAB_BLOCK.get().defaultBlockState();
         level.setBlock(pos, console, 3);
         console.useWithoutItem(level, player, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
-        LabMenu menu = (LabMenu) player.containerMenu;
-        client.openMenuScreen(player, buf -> buf.writeNbt(menu.getMissionTag())); // the console's extra data
-        return menu;
+        return (LabMenu) player.containerMenu;
     }
 
     private CompoundTag clientTag() {
@@ -124,6 +124,26 @@ class MissionsTest {
         level.setGameTime(777);
         lab.clickMenuButton(player, LabMenu.BTN_START_TIMER_2);
         assertEquals(777L, clientTag().getLongOr("timerStart_2", 0L));
+    }
+
+    @Test
+    void aCaptureCountsForTheNightMissionOnlyAtNight() {
+        // a saved player past the intro, "Capture 5 Monkeys at night" in the bronze slot
+        CompoundTag saved = player.getPersistentData();
+        saved.putBoolean("ApeEscapeHasVisitedLab", true);
+        saved.putBoolean("ApeEscapeFirstMissionDone", true);
+        ListTag slots = new ListTag();
+        slots.add(new Mission("capture_at_night", "bronze", "Capture 5 Monkeys at night", Map.of(), 10, "capture_at_night", 5).toTag());
+        CompoundTag missions = new CompoundTag();
+        missions.put("missions", slots);
+        saved.put("ApeEscapeMission", missions);
+
+        level.setDayTime(6000); // noon
+        captureAMonkey();
+        assertEquals(0, MissionManager.getCapturesAtNight(player));
+        level.setDayTime(24000 + 18000); // midnight of the next day
+        captureAMonkey();
+        assertEquals(1, MissionManager.getCapturesAtNight(player));
     }
 
     @Test

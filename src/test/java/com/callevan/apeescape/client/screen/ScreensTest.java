@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.callevan.apeescape.TestWorld;
 import com.callevan.apeescape.biomenav.PipotchiBiomeType;
+import com.callevan.apeescape.client.ModKeyBindings;
 import com.callevan.apeescape.client.TestClient;
 import com.callevan.apeescape.client.render.PipotchiRenderState;
 import com.callevan.apeescape.entity.PipotchiEntity;
@@ -23,6 +24,7 @@ import com.callevan.apeescape.registry.ModItems;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -67,8 +69,7 @@ class ScreensTest {
         BlockPos pos = new BlockPos(3, 64, 0);
         level.setBlock(pos, ModBlocks.LAB_BLOCK.get().defaultBlockState(), 3);
         level.getBlockState(pos).useWithoutItem(level, sp, new BlockHitResult(Vec3.atCenterOf(pos), Direction.WEST, pos, false));
-        CompoundTag tag = assertInstanceOf(LabMenu.class, sp.containerMenu).getMissionTag();
-        return assertInstanceOf(LabScreen.class, client.openMenuScreen(sp, buf -> buf.writeNbt(tag)));
+        return assertInstanceOf(LabScreen.class, Minecraft.getInstance().screen);
     }
 
     @Test
@@ -146,14 +147,21 @@ class ScreensTest {
         }
     }
 
+    /** The player presses P: the client asks the server, which opens the menu of its Pipotchi; the client shows its screen. */
+    private static Screen pressP(TestClient client) {
+        ModKeyBindings.PIPOTCHI_MENU.setDown(true);
+        client.tick();
+        ModKeyBindings.PIPOTCHI_MENU.setDown(false);
+        return assertInstanceOf(PipotchiScreen.class, Minecraft.getInstance().screen);
+    }
+
     @Test
     void pipotchiScreenPagesAndButtonsActThroughTheMenu() {
         PipotchiEntity pipotchi = TestWorld.spawn(ModEntities.PIPOTCHI.get(), level, 2.5, 65, 0.5);
         pipotchi.setOwner(sp.getUUID());
         try (TestClient client = TestClient.of(sp)) {
             client.mirror(pipotchi);
-            pipotchi.openMenu(sp);
-            Screen screen = client.openMenuScreen(sp, buf -> buf.writeVarInt(pipotchi.getId()));
+            Screen screen = pressP(client);
             int left = (screen.width - 180) / 2, top = (screen.height - 166) / 2;
 
             // inventory page: the Pipotchi itself is drawn; Flutter Hold toggles on the entity
@@ -170,15 +178,14 @@ class ScreensTest {
             assertTrue(pipotchi.isGuidingBiome());
             assertEquals(PipotchiBiomeType.PLAINS, pipotchi.getGuidedBiomeType());
             assertNull(sp.containerMenu);
+            assertNull(Minecraft.getInstance().screen, "the screen closed with the menu");
 
             // opened again while guiding: Cancel stops the guide; Stay leaves the Pipotchi behind
-            pipotchi.openMenu(sp);
-            screen = client.openMenuScreen(sp, buf -> buf.writeVarInt(pipotchi.getId()));
+            screen = pressP(client);
             draw(screen);
             click(screen, left - 14, top + 54);
             assertFalse(pipotchi.isGuidingBiome());
-            pipotchi.openMenu(sp);
-            screen = client.openMenuScreen(sp, buf -> buf.writeVarInt(pipotchi.getId()));
+            screen = pressP(client);
             click(screen, left - 15, top + 30);
             assertEquals(2, pipotchi.getMode());
             assertNull(sp.containerMenu);

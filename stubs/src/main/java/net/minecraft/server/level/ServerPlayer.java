@@ -7,6 +7,8 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.neoforged.fml.loading.StandInClient;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class ServerPlayer extends Player {
     public final ServerGamePacketListenerImpl connection;
@@ -20,16 +22,19 @@ public class ServerPlayer extends Player {
 
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
 
-    /** Creates the provider's menu with the next container id and keeps it as the open menu (the client data is not sent). */
+    /** Creates the provider's menu with the next container id and keeps it as the open menu; the connected client opens it from the extra data. */
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         containerCounter = containerCounter % 100 + 1;
         containerMenu = provider.createMenu(containerCounter, getInventory(), this);
-        return containerMenu == null ? OptionalInt.empty() : OptionalInt.of(containerCounter);
+        if (containerMenu == null) return OptionalInt.empty();
+        if (this == NetworkRegistry.connectedPlayer()) StandInClient.openMenu(containerMenu.getType(), containerCounter, provider.getDisplayName(), extraData);
+        return OptionalInt.of(containerCounter);
     }
 
     public void closeContainer() {
         if (containerMenu != null) containerMenu.removed(this);
         containerMenu = null;
+        if (this == NetworkRegistry.connectedPlayer()) StandInClient.closeMenu();
     }
 
     public void onUpdateAbilities() {}

@@ -77,6 +77,7 @@ public abstract class Level implements BlockGetter {
     public long getGameTime() { return gameTime; }
     public void setGameTime(long time) { gameTime = time; }
     public long getDayTime() { return dayTime; }
+    public void setDayTime(long time) { dayTime = time; }
 
     // Biome: one settable biome for the whole level
     public Holder<Biome> getBiome(BlockPos pos) { return biome; }

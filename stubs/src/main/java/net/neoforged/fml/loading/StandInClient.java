@@ -2,17 +2,18 @@
 package net.neoforged.fml.loading;
 
 import com.mojang.serialization.MapCodec;
+import io.netty.buffer.Unpooled;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.ClientMannequin;
 import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.LayerDefinitions;
 import net.minecraft.client.model.geom.ModelLayerLocation;
@@ -31,6 +32,7 @@ import net.minecraft.client.renderer.item.properties.numeric.RangeSelectItemMode
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
@@ -134,16 +136,28 @@ public final class StandInClient {
     public static Map<Identifier, MapCodec<? extends RangeSelectItemModelProperty>> itemModelProperties() { return ITEM_MODEL_PROPERTIES; }
     public static Map<Item, GeoItemRenderer<?>> geoItemRenderers() { return GEO_ITEM_RENDERERS; }
 
-    /** Opens the screen registered for the menu's type on that menu, as the client does when the server opens a menu. */
+    /**
+     * What the client does with the server's open-screen packet: the menu type makes the client's menu from the extra
+     * data's bytes, and the screen registered for that type opens on it (nothing without a client player or a screen).
+     */
     @SuppressWarnings("unchecked")
-    public static <M extends AbstractContainerMenu> Screen openScreen(M menu, Component title) {
-        var constructor = (MenuScreens.ScreenConstructor<M, ?>) MENU_SCREENS.get(menu.getType());
-        if (constructor == null) throw new IllegalStateException("No screen registered for " + BuiltInRegistries.MENU.getKey(menu.getType()));
+    public static void openMenu(MenuType<?> type, int containerId, Component title, Consumer<RegistryFriendlyByteBuf> extraData) {
         Minecraft minecraft = Minecraft.getInstance();
-        Screen screen = constructor.create(menu, minecraft.player.getInventory(), title);
+        var constructor = (MenuScreens.ScreenConstructor<AbstractContainerMenu, ?>) MENU_SCREENS.get(type);
+        if (minecraft == null || minecraft.player == null || constructor == null) return;
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), minecraft.level.registryAccess());
+        extraData.accept(buf);
+        AbstractContainerMenu menu = type.create(containerId, minecraft.player.getInventory(), buf);
         minecraft.player.containerMenu = menu;
-        minecraft.setScreen(screen);
-        return screen;
+        minecraft.setScreen(constructor.create(menu, minecraft.player.getInventory(), title));
+    }
+
+    /** What the client does with the server's close-container packet: the screen and the client's menu close. */
+    public static void closeMenu() {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft == null || minecraft.player == null) return;
+        minecraft.setScreen(null);
+        minecraft.player.containerMenu = null;
     }
 
     /** What got registered, by kind, as StandInHost.main prints it. */

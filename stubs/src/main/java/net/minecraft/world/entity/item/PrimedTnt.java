@@ -14,13 +14,18 @@ public class PrimedTnt extends Entity {
     public int getFuse() { return fuse; }
     @Override public boolean isPickable() { return !isRemoved(); }
 
-    /** Burns the fuse down; at zero it is removed and the level explodes at it (power 4, as TNT). */
+    /** Burns the fuse down; at zero it is removed and explodes. */
     @Override
     public void tick() {
         super.tick();
         if (--fuse <= 0) {
             discard();
-            if (!level().isClientSide()) level().explode(this, damageSources().explosion(this, this), null, getX(), getY(0.0625), getZ(), 4.0F, false, Level.ExplosionInteraction.TNT);
+            if (!level().isClientSide()) explode();
         }
+    }
+
+    /** The plain TNT explosion (power 4). */
+    protected void explode() {
+        level().explode(this, damageSources().explosion(this, this), null, getX(), getY(0.0625), getZ(), 4.0F, false, Level.ExplosionInteraction.TNT);
     }
 }
