@@ -12,6 +12,8 @@ import com.callevan.apeescape.registry.ModBlocks;
 import com.callevan.apeescape.registry.ModEnchantments;
 import com.callevan.apeescape.registry.ModItems;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.Registries;
@@ -29,6 +31,7 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.AttachFace;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
@@ -60,6 +63,11 @@ class BananaPeelTest {
         level.setBlock(pos, ModBlocks.BANANA_PEEL.get().defaultBlockState().setValue(BananaPeelBlock.FACE, face), 3);
     }
 
+    /** The items lying where the peel was (its loot table's drops). */
+    private List<ItemEntity> drops() {
+        return level.getEntitiesOfClass(ItemEntity.class, new AABB(under));
+    }
+
     @Test
     void aThrownPeelLandsAsAPeelBlockOrHitsAPlayer() {
         ItemEntity landed = thrownPeel(4.5, 64, true);
@@ -82,6 +90,7 @@ class BananaPeelTest {
         assertTrue(player.getLastDamageSource().is(ApeEscape.BANANA_SLIP));
         assertEquals(19.0F, player.getHealth());
         assertTrue(level.getBlockState(under).isAir());
+        assertTrue(drops().getFirst().getItem().is(ModItems.BANANA_PEEL.get()), "the peel slipped on drops");
         assertEquals(Pose.FALL_FLYING, player.getPose());
     }
 
@@ -106,6 +115,7 @@ class BananaPeelTest {
         SuperHoopItem.setHoopTicks(player, 10);
         player.tick();
         assertTrue(level.getBlockState(under).isAir());
+        assertTrue(drops().isEmpty(), "a ploughed peel drops nothing");
         assertNull(player.getEffect(MobEffects.SLOWNESS));
         assertEquals(20.0F, player.getHealth());
     }

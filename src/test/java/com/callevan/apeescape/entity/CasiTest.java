@@ -24,6 +24,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -79,8 +80,12 @@ class CasiTest {
         }
         assertEquals(1, level.getEntitiesOfClass(CasiEntity.class, new AABB(console).inflate(4)).size());
 
-        // breaking the console sends her away
-        level.removeBlock(console, false);
+        // breaking the console (its right half; the left goes with it) leaves one lab_block and sends her away
+        level.destroyBlock(console.west(), true);
+        assertTrue(level.getBlockState(console).isAir());
+        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(console).inflate(2));
+        assertEquals(1, drops.size());
+        assertTrue(drops.getFirst().getItem().is(ModItems.LAB_BLOCK.get()));
         CasiEntity back = level.getEntitiesOfClass(CasiEntity.class, new AABB(console).inflate(4)).getFirst();
         back.tick();
         assertTrue(back.isRemoved());

@@ -12,8 +12,11 @@ import com.callevan.apeescape.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -78,5 +81,10 @@ class CosmeticsTest {
         CosmeticHelmetSource.HelmetResult helmets = CosmeticHelmetSource.getHelmets(player);
         assertTrue(helmets.vanillaHelmet().is(ModItems.PIPO_HELMET.get()));
         assertTrue(helmets.cosmeticHelmet().is(ModItems.CASI_HEADPHONES.get()));
+
+        // Curios lets an item into its head slot only when the item is in the curios:head tag the mod ships
+        TagKey<Item> head = TagKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("curios", "head"));
+        for (Item worn : new Item[] {ModItems.CASI_HEADPHONES.get(), ModItems.GOGGLES.get(), ModItems.MONKEY_HEAD.get()})
+            assertTrue(new ItemStack(worn).is(head), worn.toString());
     }
 }

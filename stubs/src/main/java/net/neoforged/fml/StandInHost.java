@@ -51,6 +51,11 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraft.world.level.storage.loot.LootPool;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.entries.LootItem;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -162,6 +167,7 @@ public final class StandInHost {
         reloadListeners = Collections.unmodifiableMap(NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent()).getListeners());
         reloadListeners.values().forEach(l -> l.onResourceManagerReload(resourceManager));
         loadLootModifiers();
+        loadLootTables();
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         List<ResourceKey<CreativeModeTab>> tabs = new ArrayList<>(List.of(CreativeModeTabs.SPAWN_EGGS));
         BuiltInRegistries.CREATIVE_MODE_TAB.forEach(t -> tabs.add(BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(t).orElseThrow()));
@@ -185,6 +191,23 @@ public final class StandInHost {
             JsonObject json = files.get(Identifier.parse(entry.getAsString())).getAsJsonObject();
             lootModifiers.add(NeoForgeRegistries.GLOBAL_LOOT_MODIFIER_SERIALIZERS.getValue(Identifier.parse(json.get("type").getAsString())).decode(json));
         }
+    }
+
+    /** data/NS/loot_table/PATH.json into the server's loot tables (NS:PATH): pools rolling item entries, what the mod's block tables use. */
+    private void loadLootTables() {
+        dataFiles("loot_table").forEach((id, json) -> {
+            LootTable.Builder table = LootTable.lootTable().setParamSet(LootContextParamSets.BLOCK);
+            for (JsonElement p : json.getAsJsonObject().getAsJsonArray("pools")) {
+                LootPool.Builder pool = LootPool.lootPool().setRolls(ConstantValue.exactly(p.getAsJsonObject().get("rolls").getAsFloat()));
+                for (JsonElement e : p.getAsJsonObject().getAsJsonArray("entries")) {
+                    JsonObject entry = e.getAsJsonObject();
+                    if (!entry.get("type").getAsString().equals("minecraft:item")) throw new IllegalArgumentException("Unknown loot entry type in " + id);
+                    pool.add(LootItem.lootTableItem(BuiltInRegistries.ITEM.getValue(Identifier.parse(entry.get("name").getAsString()))));
+                }
+                table.withPool(pool);
+            }
+            server.reloadableRegistries().register(ResourceKey.create(Registries.LOOT_TABLE, id), table.build());
+        });
     }
 
     /** The built-in registries plus the data registries read from the mod's data/ (and their tags). */
