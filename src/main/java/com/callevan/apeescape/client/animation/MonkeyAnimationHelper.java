@@ -887,7 +887,7 @@ public class MonkeyAnimationHelper {
             if (punchStartTick > 0) {
                 float punchTicks = (state.entity.tickCount - punchStartTick) + state.partialTick;
                 float PUNCH_DURATION_SECONDS = 1.0833f;
-                float PUNCH_SPEED = 0.5f;
+                float PUNCH_SPEED = 0.05f;
                 float animAge = punchTicks * PUNCH_SPEED;
                 float animProg = (animAge % PUNCH_DURATION_SECONDS) / PUNCH_DURATION_SECONDS;
                 applyPunchAnimationKeyframes(bone13, pantR, thighR2, armL, forearmL, bicepL, armR, RwholeLeg, legR4, halflegR2, LegR2, handL, animProg);
