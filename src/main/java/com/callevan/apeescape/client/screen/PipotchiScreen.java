@@ -195,7 +195,7 @@ public class PipotchiScreen extends AbstractContainerScreen<PipotchiMenu> {
     @Override
     protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
         if (currentPage == 0) {
-            g.drawString(this.font, this.title, this.titleLabelX, this.titleLabelY, 0x404040, false);
+            g.drawString(this.font, this.title, this.titleLabelX, this.titleLabelY, 0xFF404040, false);
         } else {
             Component title = Component.literal("Where should we head?");
             int titleW = this.font.width(title);
