@@ -664,6 +664,7 @@ public class BananarangEntity extends Projectile {
             if (targetLivingEntity instanceof RedMonkeyEntity redMonkey && !redMonkey.isStunned()) {
                 // Invincible red monkeys ignore bananarang — no damage, no stun
                 if (redMonkey.isInvincible()) {
+                    this.entityHitCooldowns.put(redMonkey.getUUID(), 20);
                     return;
                 }
                 if (!redMonkey.isAngry()) {
