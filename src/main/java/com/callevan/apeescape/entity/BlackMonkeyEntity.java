@@ -120,6 +120,8 @@ public class BlackMonkeyEntity extends MonkeyEntity {
                 // Lost gun, stop shooting
                 bulletsInBurst = 0;
                 burstDelay = 0;
+                shootingTarget = null;
+                goalSelector.enableControlFlag(net.minecraft.world.entity.ai.goal.Goal.Flag.MOVE);
                 return;
             }
             
