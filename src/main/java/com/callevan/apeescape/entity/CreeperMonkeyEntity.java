@@ -94,6 +94,14 @@ public class CreeperMonkeyEntity extends UnknownMonkeyEntity {
         builder.define(DATA_SWELL_DIR, -1);
     }
 
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
+        super.onSyncedDataUpdated(key);
+        if (DATA_DISGUISED.equals(key)) {
+            refreshDimensions();
+        }
+    }
+
     // ------------------------------------------------------------------
     // Disguise state
     // ------------------------------------------------------------------
