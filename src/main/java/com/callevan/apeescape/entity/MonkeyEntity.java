@@ -709,6 +709,7 @@ public class MonkeyEntity extends PathfinderMob {
         nbt.putBoolean("Escaping", isEscaping());
         nbt.putBoolean("Stunned", isStunned());
         nbt.putBoolean("Alpha", isAlpha());
+        nbt.putString("MonkeyName", getMonkeyName());
         // Save normal variables
         nbt.putInt("AlertTimer", alertTimer);
         nbt.putInt("StunnedTimer", stunnedTimer);
@@ -720,6 +721,7 @@ public class MonkeyEntity extends PathfinderMob {
     protected void readAdditionalSaveData(ValueInput nbt) {
         super.readAdditionalSaveData(nbt);
         setAlpha(nbt.getBooleanOr("Alpha", false));
+        setMonkeyName(nbt.getStringOr("MonkeyName", getMonkeyName()));
         stunHitsReceived = nbt.getIntOr("StunHitsReceived", 0);
         wasEverAlerted = nbt.getBooleanOr("WasEverAlerted", false);
         
