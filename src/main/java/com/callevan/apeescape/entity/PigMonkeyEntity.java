@@ -81,6 +81,12 @@ public class PigMonkeyEntity extends UnknownMonkeyEntity {
         if (!value) this.refreshDimensions();
     }
 
+    @Override
+    public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
+        super.onSyncedDataUpdated(key);
+        if (DATA_DISGUISED.equals(key)) this.refreshDimensions();
+    }
+
     // -------------------------------------------------------------------------
     // Reveal
     // -------------------------------------------------------------------------
