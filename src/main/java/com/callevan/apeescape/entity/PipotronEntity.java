@@ -425,7 +425,7 @@ public abstract class PipotronEntity extends MonkeyEntity {
         // Post-hit repositioning: teleport near the player after 0.75 s if they had fled.
         if (this.postHitTeleportTimer > 0) {
             if (--this.postHitTeleportTimer == 0) {
-                Player nearby = this.level().getNearestPlayer(this.getX(), this.getY(), this.getZ(), LOCKON_RADIUS,
+                Player nearby = this.level().getNearestPlayer(this.getX(), this.getY(), this.getZ(), -1.0,
                     p -> p instanceof Player pl && !pl.isCreative());
                 if (nearby != null) teleportNearPlayer(nearby);
             }

@@ -57,6 +57,7 @@ class PipotronTest {
 
     @Test
     void fiveUnguardedStunClubHitsStunItAndTheNetCatchesItsDrop() {
+        player.getAbilities().instabuild = true; // a creative player: the Pipotron neither fights nor follows them
         PipotronYellowEntity tron = TestWorld.spawn(ModEntities.PIPOTRON_YELLOW.get(), level, 20.5, 64, 0.5);
         attack(ModItems.STUN_CLUB.get(), tron); // mistake: the guard blocks the stun hit
         tron.setGuarded(false);
