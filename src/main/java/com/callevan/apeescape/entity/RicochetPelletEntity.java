@@ -256,6 +256,7 @@ public class RicochetPelletEntity extends Projectile {
             if (livingEntity instanceof RedMonkeyEntity redMonkey && !redMonkey.isStunned()) {
                 // Respect invincibility frames (prevent rapid re-stuns and anger bypass)
                 if (redMonkey.isInvincible()) {
+                    this.discard();
                     return;
                 }
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.callevan.apeescape.TestWorld;
 import com.callevan.apeescape.entity.MonkeyEntity;
 import com.callevan.apeescape.entity.PelletEntity;
+import com.callevan.apeescape.entity.RedMonkeyEntity;
 import com.callevan.apeescape.entity.RicochetPelletEntity;
 import com.callevan.apeescape.entity.RocketEntity;
 import com.callevan.apeescape.network.SwitchAmmoPayload;
@@ -99,6 +100,18 @@ class SlingbackTest {
         assertTrue(monkey.isStunned());
         List<RicochetPelletEntity> children = level.getEntitiesOfClass(RicochetPelletEntity.class, first.getBoundingBox().inflate(2));
         assertEquals(6, children.size());
+    }
+
+    @Test
+    void ricochetPelletHittingAnInvincibleRedMonkeySplitsOnceAndIsGone() {
+        pressAmmoKey(GLFW.GLFW_KEY_3);
+        player.getInventory().setItem(5, new ItemStack(ModItems.RICOCHET_AMMO.get(), 1));
+        RedMonkeyEntity red = TestWorld.spawn(ModEntities.RED_MONKEY.get(), level, 0.5, 64, 5.5);
+        red.setAngry(true); // just angered: invincible for a moment
+
+        RicochetPelletEntity first = fireAt(red, RicochetPelletEntity.class);
+
+        assertEquals(6, level.getEntitiesOfClass(RicochetPelletEntity.class, first.getBoundingBox().inflate(2)).size());
     }
 
     @Test
