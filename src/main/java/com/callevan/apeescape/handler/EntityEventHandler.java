@@ -80,10 +80,15 @@ public class EntityEventHandler {
                 return;
             }
 
+            if (fallingBlock.getRemovalReason() != Entity.RemovalReason.DISCARDED) {
+                return;
+            }
+
             fallingBlock.getPersistentData().remove(NBT_BALLOON_LOOT_PENDING);
 
             BlockPos pos = fallingBlock.blockPosition().immutable();
-            if (!serverLevel.isLoaded(pos)) {
+            if (!serverLevel.isLoaded(pos)
+                    || !serverLevel.getBlockState(pos).is(Blocks.BARREL) && !serverLevel.getBlockState(pos).canBeReplaced()) {
                 return;
             }
 

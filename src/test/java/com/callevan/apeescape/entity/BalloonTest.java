@@ -12,7 +12,9 @@ import java.util.stream.IntStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BarrelBlockEntity;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
@@ -44,6 +46,15 @@ class BalloonTest {
         assertFalse(NeoForge.EVENT_BUS.post(new LivingFallEvent(monkey)).isCanceled()); // only the one fall
     }
 
+    /** Pops a barrel balloon at the given x; returns its released barrel. */
+    private BalloonBarrelEntity popForBarrel(double x) {
+        BalloonWithBarrelEntity balloon = TestWorld.spawn(ModEntities.BALLOON_BARREL.get(), level, x, 66, 0.5);
+        balloon.tick();
+        BalloonBarrelEntity barrel = (BalloonBarrelEntity) level.getEntity(balloon.getTetheredBarrelUUID());
+        balloon.hurtServer(level, level.damageSources().playerAttack(player), 1.0F);
+        return barrel;
+    }
+
     @Test
     void aPoppedBarrelBalloonsBarrelLandsFilled() {
         BalloonWithBarrelEntity balloon = TestWorld.spawn(ModEntities.BALLOON_BARREL.get(), level, 2.5, 66, 0.5);
@@ -57,6 +68,15 @@ class BalloonTest {
         barrel.discard(); // the falling barrel lands
         BarrelBlockEntity placed = (BarrelBlockEntity) level.getBlockEntity(new BlockPos(2, 64, 0));
         assertTrue(IntStream.range(0, placed.getContainerSize()).anyMatch(i -> !placed.getItem(i).isEmpty()));
+
+        // a released barrel that is unloaded mid-air, or that breaks on a block it cannot replace, places nothing
+        BalloonBarrelEntity unloaded = popForBarrel(6.5);
+        unloaded.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        assertTrue(level.getBlockState(unloaded.blockPosition()).isAir());
+        BalloonBarrelEntity broken = popForBarrel(8.5);
+        level.setBlock(broken.blockPosition(), Blocks.STONE.defaultBlockState(), 3);
+        broken.discard();
+        assertTrue(level.getBlockState(broken.blockPosition()).is(Blocks.STONE));
 
         // a balloon that leaves unpopped takes its barrel along: nothing lands
         BalloonWithBarrelEntity drifting = TestWorld.spawn(ModEntities.BALLOON_BARREL.get(), level, -3.5, 66, 0.5);

@@ -203,6 +203,7 @@ public abstract class Entity {
     // Removal
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
+    public RemovalReason getRemovalReason() { return removalReason; }
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public void setRemoved(RemovalReason reason) {
@@ -257,6 +258,6 @@ public abstract class Entity {
     public Component getDisplayName() { return getName(); }
 
     public enum RemovalReason {
-        KILLED, DISCARDED
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK
     }
 }
