@@ -707,8 +707,8 @@ public class TickHandler {
 
     /**
      * Sky Blue Pipotchi Shorts: while crouching (and not flying), add a transient
-     * ADD_MULTIPLIED_BASE movement-speed modifier and raise the ability walking
-     * speed to ~0.333 (0.1 × (1 + 2.333)).
+     * ADD_MULTIPLIED_BASE movement-speed modifier so the walking speed rises
+     * to ~0.333 (0.1 × (1 + 2.333)).
      *
      * The modifier is only added when crouching with the Sky Blue Shorts buff
      * and is removed as soon as either condition ends.
@@ -731,8 +731,8 @@ public class TickHandler {
                     PipotchiHelper.SKY_BLUE_CROUCH_SPEED_MODIFIER_ID,
                     2.3333333333333335D,
                     AttributeModifier.Operation.ADD_MULTIPLIED_BASE));
-            // Base walking = 0.1; 0.1 × (1 + 2.333) ≈ 0.333.
-            player.getAbilities().setWalkingSpeed(0.33333334f);
+            // Base walking stays 0.1; 0.1 × (1 + 2.333) ≈ 0.333.
+            player.getAbilities().setWalkingSpeed(0.1f);
         } else {
             skyBlueCrouchBoostActive.remove(player.getUUID());
             moveSpeed.removeModifier(PipotchiHelper.SKY_BLUE_CROUCH_SPEED_MODIFIER_ID);
