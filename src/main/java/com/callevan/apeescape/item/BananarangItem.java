@@ -100,10 +100,13 @@ public class BananarangItem extends Item {
 
         // Spawn at hand level, slightly offset forward
         double handHorizontalOffset = hand == InteractionHand.MAIN_HAND ? -0.35 : 0.35;
+        double yawRad = Math.toRadians(player.getYRot());
+        double sideX = Math.cos(yawRad);
+        double sideZ = Math.sin(yawRad);
         net.minecraft.world.phys.Vec3 spawnPos = player.position()
-                .add(handHorizontalOffset, player.getEyeHeight() - 0.2, 0.0)
+                .add(handHorizontalOffset * sideX, player.getEyeHeight() - 0.2, handHorizontalOffset * sideZ)
                 .add(lookAngle.scale(0.3));
-        bananarang.setPos(spawnPos.x, spawnPos.y, spawnPos.z + 1.0);
+        bananarang.setPos(spawnPos.x - Math.sin(yawRad), spawnPos.y, spawnPos.z + Math.cos(yawRad));
 
         // Velocity magnitude ~1.5 blocks/tick forward
         float speed = 1.5f;
