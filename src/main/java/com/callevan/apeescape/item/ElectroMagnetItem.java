@@ -3,6 +3,7 @@ package com.callevan.apeescape.item;
 import com.callevan.apeescape.entity.BlackMonkeyEntity;
 import com.callevan.apeescape.entity.RocketEntity;
 import com.callevan.apeescape.mission.MissionManager;
+import com.callevan.apeescape.registry.ModItems;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -250,7 +251,9 @@ public class ElectroMagnetItem extends Item {
         if (!isHolding || !isActive) {
             // If the magnet is switched off, clear everything and remove levitation effect
             if (!isActive) {
-                player.removeEffect(MobEffects.LEVITATION);
+                if (getMagnetizedBlock(player) != null) {
+                    player.removeEffect(MobEffects.LEVITATION);
+                }
                 clearMagnetizedBlock(player);
                 clearChargeProgress(player);
             }
@@ -949,8 +952,14 @@ public class ElectroMagnetItem extends Item {
             spawnPullParticles(level, slotTargetPos, playerHandPos, 
                 ParticleTypes.ELECTRIC_SPARK);
             
-            // Remove the item immediately from the target
+            // Remove the item immediately from the target and hand it to the player
+            ItemStack pulledStack = itemStack.copy();
             target.setItemSlot(slot, ItemStack.EMPTY);
+            // Black Monkeys never hand over their guns
+            boolean blackMonkeyGun = target instanceof BlackMonkeyEntity && pulledStack.is(ModItems.GUN.get());
+            if (!blackMonkeyGun && !player.getInventory().add(pulledStack)) {
+                player.drop(pulledStack, false);
+            }
             
             // Track if we pulled a gun from a Black Monkey
             if (slot == EquipmentSlot.MAINHAND && target instanceof BlackMonkeyEntity) {

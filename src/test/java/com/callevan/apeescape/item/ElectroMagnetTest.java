@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.callevan.apeescape.TestWorld;
 import com.callevan.apeescape.entity.BlackMonkeyEntity;
+import com.callevan.apeescape.entity.MonkeyEntity;
 import com.callevan.apeescape.entity.RocketEntity;
 import com.callevan.apeescape.mission.MissionManager;
 import com.callevan.apeescape.registry.ModEntities;
@@ -18,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -77,11 +79,26 @@ class ElectroMagnetTest {
         assertTrue(close.isRemoved(), "shot down next to the player");
         assertEquals(1, MissionManager.getRocketDeflectsCount(player, 0));
         assertTrue(black.getMainHandItem().isEmpty(), "gun pulled away");
+        assertEquals(0, player.getInventory().countItem(ModItems.GUN.get()), "a black monkey's gun is not handed over");
         assertEquals(1, MissionManager.getGunPullsBlackCount(player, 1));
 
         incoming.tick();
         Vec3 motion = incoming.getDeltaMovement();
         assertTrue(motion.z < -0.5 && motion.x < 0.5, "pulled off its course toward the magnet: " + motion);
         assertFalse(incoming.isRemoved());
+    }
+
+    @Test
+    void whatItPullsFromOtherMobsGoesToThePlayer() {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ELECTRO_MAGNET.get()));
+        client.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ModItems.ELECTRO_MAGNET.get()));
+        MonkeyEntity monkey = TestWorld.spawn(ModEntities.MONKEY.get(), level, 0.5, 64, 4.5);
+        monkey.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.BREAD));
+
+        rightClick(true);
+        player.tick();
+
+        assertTrue(monkey.getMainHandItem().isEmpty());
+        assertEquals(1, player.getInventory().countItem(Items.BREAD));
     }
 }
