@@ -263,6 +263,7 @@ public class SkyFlyerItem extends Item {
                 int energy = getEnergy(stack);
                 // Stop consuming energy if fully depleted
                 if (energy <= 0) {
+                    applyFlight(player, stack, level);
                     return;
                 }
 

@@ -10,21 +10,27 @@ import com.callevan.apeescape.registry.ModItems;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 10: the Sky Flyer charges on the ground, launches, spends energy in flight, recharges on the ground, and cancels fall damage while active. */
 class SkyFlyerTest {
+    private final ServerLevel level = TestWorld.level();
+    private final ServerPlayer player = TestWorld.player(level);
+    private final ItemStack flyer = new ItemStack(ModItems.SKY_FLYER.get());
+
+    @BeforeEach
+    void holdTheFlyer() {
+        player.setItemInHand(InteractionHand.MAIN_HAND, flyer);
+    }
 
     @Test
     void chargeLaunchesFlightSpendsEnergyThatRechargesOnTheGround() {
-        ServerLevel level = TestWorld.level();
-        ServerPlayer player = TestWorld.player(level);
-        ItemStack flyer = new ItemStack(ModItems.SKY_FLYER.get());
-        player.setItemInHand(InteractionHand.MAIN_HAND, flyer);
         player.setOnGround(true);
 
         Gadgets.holdUse(player, 19);
@@ -49,5 +55,17 @@ class SkyFlyerTest {
         assertEquals(50, Gadgets.customInt(flyer, "Energy"));
         assertFalse(SkyFlyerItem.isActive(player));
         assertFalse(NeoForge.EVENT_BUS.post(new LivingFallEvent(player)).isCanceled(), "fall damage again once put away");
+    }
+
+    @Test
+    void outOfEnergyInTheAirItGlidesDown() {
+        player.setOnGround(false);
+
+        Gadgets.holdUse(player, 37); // started in the air: 37 energy, one a tick
+        assertEquals(0, Gadgets.customInt(flyer, "Energy"));
+        player.fallDistance = 12.0;
+        player.tick(); // still holding use
+        assertTrue(player.hasEffect(MobEffects.SLOW_FALLING));
+        assertEquals(0.0, player.fallDistance);
     }
 }
