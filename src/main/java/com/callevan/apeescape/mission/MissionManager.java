@@ -1474,7 +1474,7 @@ public class MissionManager {
         for (int i = 0; i < missions.size() && i < MISSION_SLOTS; i++) {
             Mission m = missions.get(i);
             if (m == null || !"capture_before_timer".equals(m.getProgressType())) continue;
-            if (isTimerExpired(player, i, m)) continue;
+            if (getTimerStart(player, i) == 0L || isTimerExpired(player, i, m)) continue;
             var root = player.getPersistentData();
             var progress = root.getCompoundOrEmpty(PROGRESS_TAG_KEY).copy();
             progress.putInt(CAPTURES_IN_TIMER_PREFIX + i, getCapturesInTimer(player, i) + 1);

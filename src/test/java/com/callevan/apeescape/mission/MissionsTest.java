@@ -121,9 +121,13 @@ class MissionsTest {
             lab.clickMenuButton(player, LabMenu.BTN_REROLL_2);
         }
         assertEquals("capture_before_timer", clientMission(2).getMissionId());
+        captureAMonkey();
+        assertEquals(0, MissionManager.getCapturesInTimer(player, 2), "the timer has not been started");
         level.setGameTime(777);
         lab.clickMenuButton(player, LabMenu.BTN_START_TIMER_2);
         assertEquals(777L, clientTag().getLongOr("timerStart_2", 0L));
+        captureAMonkey();
+        assertEquals(1, MissionManager.getCapturesInTimer(player, 2));
     }
 
     @Test
