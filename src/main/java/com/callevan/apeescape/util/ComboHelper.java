@@ -98,7 +98,11 @@ public final class ComboHelper {
     }
 
     private static void removeSwiftnessFromCombo(ServerPlayer player) {
-        player.removeEffect(MobEffects.SPEED);
+        MobEffectInstance speed = player.getEffect(MobEffects.SPEED);
+        if (speed != null && !speed.isAmbient() && speed.getAmplifier() <= 2
+                && speed.getDuration() <= SWIFTNESS_DURATION_TICKS) {
+            player.removeEffect(MobEffects.SPEED);
+        }
     }
 
     /**
