@@ -66,7 +66,7 @@ import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 27: the client start registers what the client dist needs (issue 7), and every model layer bakes (issue 8). */
+/** The client start registers what the client dist needs, and every model layer bakes. */
 class ApeEscapeClientTest {
 
     private static Identifier id(String path) {

@@ -26,7 +26,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: ApeEscape and its subscribers load the way NeoForge starts them. */
+/** ApeEscape and its subscribers load the way NeoForge starts them. */
 class CommonStartTest {
 
     @Test

@@ -14,7 +14,7 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: the registered COMMON config holds the HUD offsets with their defaults and ranges. */
+/** The registered COMMON config holds the HUD offsets with their defaults and ranges. */
 class ConfigTest {
 
     private static void collect(String path, UnmodifiableConfig tree, Map<String, ModConfigSpec.ValueSpec> out) {

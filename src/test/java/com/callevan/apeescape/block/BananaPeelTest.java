@@ -37,7 +37,7 @@ import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 23: a thrown peel becomes a peel block; walking on it slips (banana_slip damage) unless Non-Slip Slippers; Peel Plow. */
+/** A thrown peel becomes a peel block; walking on it slips (banana_slip damage) unless Non-Slip Slippers; Peel Plow. */
 class BananaPeelTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer player = TestWorld.player(level);

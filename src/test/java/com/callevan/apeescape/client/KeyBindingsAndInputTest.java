@@ -34,7 +34,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 28: the mod's key mappings and input handlers, pressed in the stand-in client, reach the server through their payloads. */
+/** The mod's key mappings and input handlers, pressed in the stand-in client, reach the server through their payloads. */
 class KeyBindingsAndInputTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer sp = TestWorld.player(level);

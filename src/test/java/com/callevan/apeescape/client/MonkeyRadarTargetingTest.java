@@ -16,7 +16,7 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The radar's targeting rules beyond the use/attack cycling of job 17: wrap-around, a lost target, and the Pipotchi mode. */
+/** The radar's targeting rules beyond use/attack cycling: wrap-around, a lost target, and the Pipotchi mode. */
 class MonkeyRadarTargetingTest {
 
     @AfterEach

@@ -24,7 +24,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 17: the held Monkey Radar targets the nearest monkey, use/attack cycle it, and its HUD layer shows the target's distance. */
+/** The held Monkey Radar targets the nearest monkey, use/attack cycle it, and its HUD layer shows the target's distance. */
 class MonkeyRadarTest {
     private final Minecraft mc;
     private final ClientLevel startedLevel;

@@ -21,7 +21,7 @@ import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 22: balloons carry a monkey or a barrel; popping drops the monkey safely and the barrel lands filled. */
+/** Balloons carry a monkey or a barrel; popping drops the monkey safely and the barrel lands filled. */
 class BalloonTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer player = TestWorld.player(level);

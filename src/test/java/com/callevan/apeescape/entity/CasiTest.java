@@ -37,7 +37,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 24: placing the Lab console spawns Casi, her trades follow the protagonist level, the console opens the Lab menu. */
+/** Placing the Lab console spawns Casi, her trades follow the protagonist level, the console opens the Lab menu. */
 class CasiTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer player = TestWorld.player(level);

@@ -15,7 +15,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 20's spawn placement rules, checked as the host checks a natural spawn. */
+/** Monkey spawn placement rules, checked as the host checks a natural spawn. */
 class MonkeySpawnRulesTest {
     private final ServerLevel level = TestWorld.level();
 

@@ -33,7 +33,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 20: each colour's own behaviour, alpha monkeys and disguised monkeys. */
+/** Each colour's own behaviour, alpha monkeys and disguised monkeys. */
 class MonkeysTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer player = TestWorld.player(level);

@@ -43,7 +43,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 18 (and issue 3): the egg, the claim, the menu by payload, mini shorts, Stay, Flutter Hold and the biome navigator. */
+/** The egg, the claim, the menu by payload, mini shorts, Stay, Flutter Hold and the biome navigator. */
 class PipotchiTest {
 
     @AfterEach

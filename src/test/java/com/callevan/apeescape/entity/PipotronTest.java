@@ -27,7 +27,7 @@ import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 21: guarded Pipotrons, stun after five unguarded hits, capture drops, and where they may spawn. */
+/** Guarded Pipotrons, stun after five unguarded hits, capture drops, and where they may spawn. */
 class PipotronTest {
     private static final Item SWORD = new Item(new Item.Properties());
     static {

@@ -33,7 +33,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 26 (and issue 5): login syncs the mod's state, a clone keeps the mod's data, the Pipotchi follows to another dimension. */
+/** Login syncs the mod's state, a clone keeps the mod's data, the Pipotchi follows to another dimension. */
 class PlayerLifecycleTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer player = TestWorld.player(level);

@@ -27,7 +27,7 @@ import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: the Stun Club stuns a monkey; the Time Net captures a stunned one (CombatHandler on AttackEntityEvent). */
+/** The Stun Club stuns a monkey; the Time Net captures a stunned one (CombatHandler on AttackEntityEvent). */
 class StunAndCaptureTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer player = TestWorld.player(level);

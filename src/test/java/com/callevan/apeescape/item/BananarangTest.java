@@ -22,7 +22,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 15: the thrown Bananarang stuns the monkey it hits and comes back to its hand; held by right-click it lures monkeys. */
+/** The thrown Bananarang stuns the monkey it hits and comes back to its hand; held by right-click it lures monkeys. */
 class BananarangTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer player = TestWorld.player(level);

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.Test;
 
 import top.theillusivec4.curios.api.CuriosApi;
 
-/** Job 25: cosmetic heads and the monkey head are worn; the monkey head is placed facing the player; the Curios head slot. */
+/** Cosmetic heads and the monkey head are worn; the monkey head is placed facing the player; the Curios head slot. */
 class CosmeticsTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer player = TestWorld.player(level);

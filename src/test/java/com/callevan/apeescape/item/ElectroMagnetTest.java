@@ -29,7 +29,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 14 (and issue 5's magnet check): right-click on the client switches the magnet on through its payload; switched on
+ * Right-click on the client switches the magnet on through its payload; switched on
  * in the air it shoots down a rocket next to the player, pulls a farther one off its course and strips a black monkey's gun.
  */
 class ElectroMagnetTest {

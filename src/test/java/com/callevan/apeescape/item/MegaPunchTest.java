@@ -17,7 +17,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16 and issue 4: a fully charged Mega Punch stuns the monkeys in front (not behind), records the punch tick and counts the mission. */
+/** A fully charged Mega Punch stuns the monkeys in front (not behind), records the punch tick and counts the mission. */
 class MegaPunchTest {
 
     @Test

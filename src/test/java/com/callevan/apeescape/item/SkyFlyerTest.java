@@ -18,7 +18,7 @@ import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 10: the Sky Flyer charges on the ground, launches, spends energy in flight, recharges on the ground, and cancels fall damage while active. */
+/** The Sky Flyer charges on the ground, launches, spends energy in flight, recharges on the ground, and cancels fall damage while active. */
 class SkyFlyerTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer player = TestWorld.player(level);

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** Job 9: the Slingback fires pellets, rockets and ricochet pellets that stun monkeys; shift+number switches the ammo. */
+/** The Slingback fires pellets, rockets and ricochet pellets that stun monkeys; shift+number switches the ammo. */
 class SlingbackTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer player = TestWorld.player(level);

@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: a charged Super Hoop release starts a dash that stuns the monkeys it runs into. */
+/** A charged Super Hoop release starts a dash that stuns the monkeys it runs into. */
 class SuperHoopTest {
 
     @Test

@@ -17,7 +17,7 @@ import net.minecraft.world.item.component.CustomData;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13 (and issue 3's check): each Water Cannon use tick fires a water projectile for 2 energy; with too little energy, nothing. */
+/** Each Water Cannon use tick fires a water projectile for 2 energy; with too little energy, nothing. */
 class WaterCannonTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer player = TestWorld.player(level);

@@ -22,7 +22,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: in water the Water Net fires a net that captures the monkey it reaches; out of water it does nothing. */
+/** In water the Water Net fires a net that captures the monkey it reaches; out of water it does nothing. */
 class WaterNetTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer player = TestWorld.player(level);

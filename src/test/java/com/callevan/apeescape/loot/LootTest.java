@@ -39,7 +39,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: the ape chest loot modifier joins chest rolls (chances by table); the balloon-barrel table fills a barrel. */
+/** The ape chest loot modifier joins chest rolls (chances by table); the balloon-barrel table fills a barrel. */
 class LootTest {
 
     /** A level whose random always answers {@code roll} (and 0 for ints), so each chance is decided by roll < chance. */

@@ -25,7 +25,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Rules under job 2: how a mission definition is read, how its conditions become a mission, and the tier fallbacks. */
+/** How a mission definition is read, how its conditions become a mission, and the tier fallbacks. */
 class MissionDefinitionTest {
     private final ServerLevel level = TestWorld.level();
 

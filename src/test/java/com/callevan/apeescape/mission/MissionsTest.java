@@ -40,7 +40,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: missions.json loads on reload; the Lab console's missions, their progress and the LabMenu buttons. */
+/** missions.json loads on reload; the Lab console's missions, their progress and the LabMenu buttons. */
 class MissionsTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer player = TestWorld.player(level);

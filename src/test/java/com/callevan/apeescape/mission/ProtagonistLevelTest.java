@@ -16,7 +16,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Rules under job 2: protagonist XP rolls over into levels; level thresholds grant Pipo Circuits and the Pipotron entry. */
+/** Protagonist XP rolls over into levels; level thresholds grant Pipo Circuits and the Pipotron entry. */
 class ProtagonistLevelTest {
     private final ServerPlayer player = TestWorld.player(TestWorld.level());
 

@@ -15,7 +15,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the client's TradeShortsPayload trades the player's shorts for protagonist XP, 1% each. */
+/** The client's TradeShortsPayload trades the player's shorts for protagonist XP, 1% each. */
 class TradeShortsTest {
     private final ServerPlayer player = TestWorld.player(TestWorld.level());
 

@@ -37,7 +37,7 @@ import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: the seven enchantments load from data; the anvil upgrades Stinkier Odor; Animal Snatcher nets animals. */
+/** The seven enchantments load from data; the anvil upgrades Stinkier Odor; Animal Snatcher nets animals. */
 class EnchantmentsTest {
     /** A vanilla-like animal with its spawn egg (the stand-in host ships no vanilla animals). */
     static final class Sheep extends Animal {

@@ -27,7 +27,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 8: captures in a row raise the combo and Speed; it decays after its time; the client's combo overlay follows. */
+/** Captures in a row raise the combo and Speed; it decays after its time; the client's combo overlay follows. */
 class ComboTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer player = TestWorld.player(level);

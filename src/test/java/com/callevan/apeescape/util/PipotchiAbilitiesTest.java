@@ -40,7 +40,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 19: each mini-shorts colour's ability, driven by its payload or the player's tick. */
+/** Each mini-shorts colour's ability, driven by its payload or the player's tick. */
 class PipotchiAbilitiesTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer player = TestWorld.player(level);

@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 5: where a lava rescue may set the player down. */
+/** Where a lava rescue may set the player down. */
 class RescueSpotFinderTest {
 
     @Test

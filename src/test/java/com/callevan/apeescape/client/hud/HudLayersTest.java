@@ -33,7 +33,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 30: each HUD layer, drawn as the GUI draws it, shows the state the server synced; the config preview draws the element being edited. */
+/** Each HUD layer, drawn as the GUI draws it, shows the state the server synced; the config preview draws the element being edited. */
 class HudLayersTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer sp = TestWorld.player(level);

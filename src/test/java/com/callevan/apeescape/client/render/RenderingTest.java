@@ -47,7 +47,7 @@ import net.neoforged.fml.loading.StandInClient;
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 
-/** Job 31: each renderer fills its render state from its entity and poses its model (the animation helpers find their parts). */
+/** Each renderer fills its render state from its entity and poses its model (the animation helpers find their parts). */
 class RenderingTest {
 
     /** What the level renderer does for one entity each frame: extract the state, then submit it. */

@@ -41,7 +41,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import org.joml.Vector2f;
 import org.junit.jupiter.api.Test;
 
-/** Job 29: the Lab and Pipotchi screens, opened on their menus, lay out their pages from the menu data and act through the menu. */
+/** The Lab and Pipotchi screens, opened on their menus, lay out their pages from the menu data and act through the menu. */
 class ScreensTest {
     private final ServerLevel level = TestWorld.level();
     private final ServerPlayer sp = TestWorld.player(level);
