@@ -132,7 +132,7 @@ public class Mission {
         String progressBiomeRaw = tag.getStringOr("progressBiome", "");
         String progressBiome = progressBiomeRaw.isEmpty() ? null : progressBiomeRaw;
         int progressTimerDurationTicks = tag.getIntOr("progressTimerDurationTicks", 0);
-        boolean shortsAnyMix = (Boolean) tag.getBoolean("shortsAnyMix").orElse(false);
+        boolean shortsAnyMix = tag.getBoolean("shortsAnyMix").orElse(false);
         Map<Item, Integer> reqs = new HashMap<>();
         ListTag reqList = tag.getListOrEmpty("req");
         for (int i = 0; i < reqList.size(); i++) {

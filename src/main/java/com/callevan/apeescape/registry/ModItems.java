@@ -27,7 +27,6 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.SpawnEggItem;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredItem;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -182,7 +181,7 @@ public class ModItems {
 
     public static final DeferredItem<BlockItem> BANANA_PEEL =
             ITEMS.registerItem("banana_peel",
-                    p -> new BlockItem((Block) ModBlocks.BANANA_PEEL.get(), p));
+                    p -> new BlockItem(ModBlocks.BANANA_PEEL.get(), p));
 
     public static final DeferredItem<Item> SMALL_BANANA_PEEL =
             ITEMS.registerItem("small_banana_peel", Item::new);
@@ -229,22 +228,22 @@ public class ModItems {
 
     public static final DeferredItem<BlockItem> PIPOTRON_YELLOW_HEAD =
             ITEMS.registerItem("pipotron_yellow_head", p -> new BlockItem(
-                    (Block) ModBlocks.PIPOTRON_YELLOW_HEAD.get(),
+                    ModBlocks.PIPOTRON_YELLOW_HEAD.get(),
                     p.equippable(EquipmentSlot.HEAD)));
 
     public static final DeferredItem<BlockItem> PIPOTRON_RED_HEAD =
             ITEMS.registerItem("pipotron_red_head", p -> new BlockItem(
-                    (Block) ModBlocks.PIPOTRON_RED_HEAD.get(),
+                    ModBlocks.PIPOTRON_RED_HEAD.get(),
                     p.equippable(EquipmentSlot.HEAD)));
 
     public static final DeferredItem<BlockItem> PIPOTRON_BLUE_HEAD =
             ITEMS.registerItem("pipotron_blue_head", p -> new BlockItem(
-                    (Block) ModBlocks.PIPOTRON_BLUE_HEAD.get(),
+                    ModBlocks.PIPOTRON_BLUE_HEAD.get(),
                     p.equippable(EquipmentSlot.HEAD)));
 
     public static final DeferredItem<BlockItem> LAB_BLOCK =
             ITEMS.registerItem("lab_block",
-                    p -> new BlockItem((Block) ModBlocks.LAB_BLOCK.get(), p));
+                    p -> new BlockItem(ModBlocks.LAB_BLOCK.get(), p));
 
     public static final DeferredItem<GunItem> GUN =
             ITEMS.registerItem("gun", p -> new GunItem(p));

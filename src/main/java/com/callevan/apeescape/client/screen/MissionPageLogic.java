@@ -160,7 +160,7 @@ public final class MissionPageLogic {
             try {
                 var rl = Identifier.parse(idStr);
                 Item item = BuiltInRegistries.ITEM.get(rl)
-                        .map(h -> (Item) h.value()).orElse(null);
+                        .map(h -> h.value()).orElse(null);
                 if (item == null) continue;
                 int have = countItem(inv, item);
                 current += Math.min(have, need);
@@ -328,7 +328,7 @@ public final class MissionPageLogic {
             try {
                 Identifier rl = Identifier.parse(idStr);
                 Item item = BuiltInRegistries.ITEM.get(rl)
-                        .map(h -> (Item) h.value()).orElse(null);
+                        .map(h -> h.value()).orElse(null);
                 if (item == null) continue;
                 int have = 0;
                 for (int s = 0; s < inv.getContainerSize(); s++) {
