@@ -1,5 +1,6 @@
 package com.callevan.apeescape.client.render.item;
 
+import com.callevan.apeescape.client.MonkeyRadarTargeting;
 import com.callevan.apeescape.entity.MonkeyEntity;
 import com.callevan.apeescape.item.MonkeyRadarItem;
 import com.mojang.serialization.MapCodec;
@@ -39,7 +40,7 @@ public record MonkeyRadarProperty() implements RangeSelectItemModelProperty {
 
         LivingEntity entity = owner.asLivingEntity();
         if (entity instanceof Player player) {
-            AABB searchBox = new AABB(player.blockPosition()).inflate(36.0);
+            AABB searchBox = new AABB(player.blockPosition()).inflate(MonkeyRadarTargeting.RADAR_RADIUS);
             double nearestDistance = Double.MAX_VALUE;
             var monkeys = level.getEntitiesOfClass(LivingEntity.class, searchBox, e -> e instanceof MonkeyEntity);
             for (LivingEntity monkey : monkeys) {
