@@ -69,10 +69,10 @@ class BalloonTest {
         BarrelBlockEntity placed = (BarrelBlockEntity) level.getBlockEntity(new BlockPos(2, 64, 0));
         assertTrue(IntStream.range(0, placed.getContainerSize()).anyMatch(i -> !placed.getItem(i).isEmpty()));
 
-        // a released barrel that is unloaded mid-air, or that breaks on a block it cannot replace, places nothing
-        BalloonBarrelEntity unloaded = popForBarrel(6.5);
-        unloaded.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
-        assertTrue(level.getBlockState(unloaded.blockPosition()).isAir());
+        // a released barrel removed mid-air without landing, or that breaks on a block it cannot replace, places nothing
+        BalloonBarrelEntity killed = popForBarrel(6.5);
+        killed.remove(Entity.RemovalReason.KILLED);
+        assertTrue(level.getBlockState(killed.blockPosition()).isAir());
         BalloonBarrelEntity broken = popForBarrel(8.5);
         level.setBlock(broken.blockPosition(), Blocks.STONE.defaultBlockState(), 3);
         broken.discard();

@@ -258,6 +258,6 @@ public abstract class Entity {
     public Component getDisplayName() { return getName(); }
 
     public enum RemovalReason {
-        KILLED, DISCARDED, UNLOADED_TO_CHUNK
+        KILLED, DISCARDED
     }
 }
