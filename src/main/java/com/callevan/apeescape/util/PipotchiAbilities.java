@@ -271,7 +271,7 @@ public final class PipotchiAbilities {
             boolean expired = glow.endGameTime() <= now;
             if (wrongLevel && !expired) return false;
             if (wrongLevel || expired) {
-                Entity e = serverLevel.getEntity(entry.getKey());
+                Entity e = glow.level().getEntity(entry.getKey());
                 if (e instanceof LivingEntity living) {
                     living.setGlowingTag(false);
                 }

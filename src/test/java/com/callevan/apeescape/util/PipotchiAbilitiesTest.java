@@ -83,6 +83,19 @@ class PipotchiAbilitiesTest {
         assertFalse(near.hasGlowingTag());
     }
 
+    @Test
+    void sonarGlowEndsEvenWhenAnotherDimensionTicksFirst() {
+        pipotchi(ModItems.MINI_GREEN_SHORTS);
+        MonkeyEntity near = TestWorld.spawn(ModEntities.BLUE_MONKEY.get(), level, 6.5, 64, 0.5);
+        ClientPacketDistributor.sendToServer(new GreenSonarPayload());
+        for (int t = 1; t <= 10; t++) tickLevel(t);
+        ServerLevel otherDimension = TestWorld.level();
+        otherDimension.setGameTime(160);
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(otherDimension));
+        tickLevel(161);
+        assertFalse(near.hasGlowingTag());
+    }
+
     private void tickLevel(long time) {
         level.setGameTime(time);
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(level));
